@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class PingPin extends MIDlet{
+    private PingPinCanvas zc;
+    public Display display;
+    public boolean callFlag=false;
+
+    protected void startApp() {
+      	// startApp runs again after a pause; the flag keeps the canvas from being recreated.
+      	if (!callFlag) {
+	      	display = Display.getDisplay(this);
+	      	zc=new PingPinCanvas(this);
+	  		display.setCurrent(zc);
+	  		callFlag=true;
+      	}
+    }
+    
+    protected void pauseApp() {
+    }
+    
+    protected void destroyApp(boolean x)
+    {
+        display.setCurrent(null);
+        notifyDestroyed();
+    }
+}
