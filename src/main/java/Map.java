@@ -71,7 +71,7 @@ public class Map{
 		map_srcimg = new Image[MAX_MAP];
 		
 		// Full background height in pixels; moveMap wraps the scroll at this value.
-		iBgMapSizeY = iMapSizeY * bi.c;				// 背景MAP全体サイズY
+		iBgMapSizeY = iMapSizeY * bi.TILE_SIZE_H;				// 背景MAP全体サイズY
 		for(int i=0;i<iMapSizeY;i++) {
 			bgx=0;
 			for(int j=0;j<bi.iLcdTileWidthCount;j++) {
@@ -88,9 +88,9 @@ public class Map{
 				// becomes -1, so getMap() returns only the road layout.
 				if (iMapData[i][j]==0||iMapData[i][j]==MAP_SPR_ROAD||iMapData[i][j]==MAP_SPR_ROAD2||iMapData[i][j]==MAP_SPR_ROAD3) ;
 				else iMapData[i][j] = -1;
-				bgx += bi.c;
+				bgx += bi.TILE_SIZE_W;
 			}
-			bgy += bi.c;
+			bgy += bi.TILE_SIZE_H;
 		}
 		
 		// The side-strip tile is chosen from the first of tiles 16, 18, 26 or 57 that the map
@@ -108,17 +108,17 @@ public class Map{
 			mapnum=5;
 		}
 		
-		for(bgy=0;bgy<bi.h;bgy+=bi.c){
+		for(bgy=0;bgy<bi.h;bgy+=bi.TILE_SIZE_H){
 			bgx = 0;
 			if(mapnum==16 || mapnum==18){
 				// Tiles 16 and 18 are drawn as a pair with the following tile, alternating in 30
 				// px steps.
 				for(bgx=0;bgx<bi.wc-98;bgx+=30){
 					bsg.drawImage(map_srcimg[mapnum+1], bgx, bgy, Graphics.TOP | Graphics.LEFT);
-					bsg.drawImage(map_srcimg[mapnum],bgx+bi.c, bgy, Graphics.TOP | Graphics.LEFT);
+					bsg.drawImage(map_srcimg[mapnum],bgx+bi.TILE_SIZE_W, bgy, Graphics.TOP | Graphics.LEFT);
 				}
 			}else{
-				for(bgx=0;bgx<bi.wc-98;bgx+=bi.c){	
+				for(bgx=0;bgx<bi.wc-98;bgx+=bi.TILE_SIZE_W){	
 					bsg.drawImage(map_srcimg[mapnum], bgx, bgy, Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -142,9 +142,9 @@ public class Map{
 					}
 					bg.drawImage(obj_srcimg[iObjData[i][j]], bgx, bgy, Graphics.BOTTOM | Graphics.HCENTER);
 				}
-				bgx += bi.c;
+				bgx += bi.TILE_SIZE_W;
 			}
-			bgy += bi.c;
+			bgy += bi.TILE_SIZE_H;
 		}
 
 		// 画像削除
@@ -163,12 +163,12 @@ public class Map{
             case MAP_UP_REPLAY:
                 // Aligns the map bottom with the screen bottom; the offset is negative for maps
                 // taller than the screen.
-                iNowPosY = (bi.h) - (iMapSizeY * bi.c);
+                iNowPosY = (bi.h) - (iMapSizeY * bi.TILE_SIZE_H);
                 break;
             case MAP_STOP:     // 平面(中央で止まる)
                 // Centres the map vertically. For example, 20 rows with 10 visible gives -5 tiles
                 // of offset.
-                iNowPosY = -((iMapSizeY - bi.iLcdTileHeightCount) / 2) * bi.c;
+                iNowPosY = -((iMapSizeY - bi.iLcdTileHeightCount) / 2) * bi.TILE_SIZE_H;
                 break;
         }
     }
@@ -274,7 +274,7 @@ public class Map{
     	case MAP_DOWN_REPLAY:
     	case MAP_UP_REPLAY:
     		iNowTilePosY-=mv;
-            iNowPosY += mv*bi.c;
+            iNowPosY += mv*bi.TILE_SIZE_H;
             // Wrap-around after scrolling past one full map height.
             if (iNowPosY > iBgMapSizeY) {                   			 // 戻り分計算
                 iNowPosY -= iBgMapSizeY;
@@ -285,7 +285,7 @@ public class Map{
     		iNowTilePosY-=mv;
             // Single-pass mode clamps at the top row, so scrolling stops there.
             if (iNowTilePosY < 0) iNowTilePosY = 0;   	// 停止
-            iNowPosY = -iNowTilePosY*bi.c;
+            iNowPosY = -iNowTilePosY*bi.TILE_SIZE_H;
             break;
     	default:
     		break;
