@@ -1,4 +1,7 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -136,4 +139,49 @@ class Harness {
 	void play(int n) throws Exception {
 		for (int i = 0; i < n && mstep() == 1; i++) playFrame();
 	}
+
+	/** From the main menu: the mode menu, then entry n (0 story, 1 extra, 2 easy, 3 hard) selected. */
+	void toMode(int n) throws Exception {
+		key(OK);
+		for (int i = 0; i < n; i++) key(DOWN);
+		key(OK);
+	}
+
+	/** Stores progress for a mode as the game does after a round. */
+	void saveProgress(int mode, int stage, int round) throws Exception {
+		Basic bi = bi();
+		bi.iStage = stage;
+		bi.iRound = round;
+		bi.iLife = 10;
+		bi.iPoint = 0;
+		bi.saveInfo(mode);
+	}
+
+	/** Record y of the save (stored at id y + 1), as the game wrote it. */
+	static DataSet record(int y) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("peng.s", false);
+		DataSet ds = new DataSet(rs.getRecord(y + 1));
+		rs.closeRecordStore();
+		return ds;
+	}
+
+	/** Paints frames until the condition holds; fails after n frames. */
+	void until(Callable<Boolean> cond, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			if (cond.call().booleanValue()) return;
+			frame();
+		}
+		throw new AssertionError("condition not reached in " + n + " frames");
+	}
+
+	/** Plays as a careful player until the condition holds; fails after n frames. */
+	void playUntil(Callable<Boolean> cond, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			if (cond.call().booleanValue()) return;
+			playFrame();
+		}
+		throw new AssertionError("condition not reached in " + n + " frames of play");
+	}
+
+	int gameInt(String name) throws Exception { return ((Integer) game(name)).intValue(); }
 }
