@@ -103,7 +103,8 @@ class Harness {
 
 	/**
 	 * One frame of play as a careful player: in scroll style a penguin strikes or jumps what stands one
-	 * row ahead in its column, except the enemies that are walked past (9); in jump style it jumps when
+	 * row ahead in its column, but never with an enemy that is walked past (9) less than 5 rows ahead,
+	 * since a key then jumps into it; in jump style it jumps when
 	 * the stone two rows up will hold it; in swim style it swims up when it has sunk below the middle.
 	 */
 	void playFrame() throws Exception {
@@ -117,9 +118,13 @@ class Harness {
 				if (pSt[p] == -1) continue;
 				boolean press = false;
 				if (gStep == 0) {
-					for (int i = oNext[0]; i > 0; i = oNext[i])
+					boolean high = false;
+					for (int i = oNext[0]; i > 0; i = oNext[i]) {
 						if (oY[i] == pY[p] - 1 && Math.abs(oX[i] - pX[p]) < 2 && oAni[i] != 9 && oAni[i] != 10)
 							press = true;
+						high |= oAni[i] == 9 && oY[i] < pY[p] && oY[i] > pY[p] - 5 && Math.abs(oX[i] - pX[p]) < 2;
+					}
+					press &= !high;
 				} else if (gStep == 1) {
 					int i = oNext[0];
 					while (i > 0 && oY[i] != pY[p] - 2) i = oNext[i];
