@@ -189,4 +189,28 @@ class Harness {
 	}
 
 	int gameInt(String name) throws Exception { return ((Integer) game(name)).intValue(); }
+
+	/** A new story game: opening and talk skipped, round 11 playing. */
+	static Harness newStory() throws Exception {
+		Harness h = start();
+		h.toMainMenu();
+		h.toMode(0);
+		h.key(OK);
+		h.key('#');
+		h.frame();
+		h.stageToPlay();
+		return h;
+	}
+
+	/** A story game continued from saved progress at the given stage and round, playing. */
+	static Harness continued(int stage, int round) throws Exception {
+		Harness h = start();
+		h.saveProgress(1, stage, round);
+		h.toMainMenu();
+		h.toMode(0);
+		h.key(OK);
+		h.key('1');
+		h.startRound();
+		return h;
+	}
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,8 @@ public class JobsTest {
 		h.key(SOFT1);
 		assertEquals(3, h.bi().iSndVol);
 		assertEquals(1, h.nstep());
+		assertEquals(7, PingPinCanvas.ppSound.musicNum);
+		assertNotNull(Harness.get(PingPinCanvas.ppSound, "media"));
 		h.frames(3);
 		h.key('7');
 		assertEquals(Harness.N_MAIN_MENU, h.nstep());
@@ -161,13 +164,7 @@ public class JobsTest {
 
 	@Test
 	public void storyEndingUnlocksHardModeAndReturnsToTheMainMenu() throws Exception {
-		Harness h = Harness.start();
-		h.saveProgress(1, 9, 4);
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('1');
-		h.startRound();
+		Harness h = Harness.continued(9, 4);
 		assertEquals(105, h.canvas.iOdrN);
 		h.playUntil(() -> h.mstep() == 0, 200);
 		h.until(() -> h.nstep() == Harness.N_RESULT, 20);
@@ -302,13 +299,7 @@ public class JobsTest {
 
 	@Test
 	public void scrollPlayStrikesABoxForItsItemJumpsAnEnemyAndClearsTheRound() throws Exception {
-		Harness h = Harness.start();
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('#');
-		h.frame();
-		h.stageToPlay();
+		Harness h = Harness.newStory();
 		h.until(() -> h.pY()[0] == 92, 20);
 		h.canvas.keyPressed('1');
 		h.frame();
@@ -327,13 +318,7 @@ public class JobsTest {
 
 	@Test
 	public void jumpPlayLandsOnStonesRidesTheFloeAndClearsOnTheGoal() throws Exception {
-		Harness h = Harness.start();
-		h.saveProgress(1, 0, 4);
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('1');
-		h.startRound();
+		Harness h = Harness.continued(0, 4);
 		assertEquals(15, h.canvas.iOdrN);
 		assertEquals(1, h.gameInt("gStep"));
 		int y = h.pY()[0];
@@ -353,13 +338,7 @@ public class JobsTest {
 
 	@Test
 	public void swimPlayInStoryClearsAtTheEndOfTheMap() throws Exception {
-		Harness h = Harness.start();
-		h.saveProgress(1, 4, 2);
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('1');
-		h.startRound();
+		Harness h = Harness.continued(4, 2);
 		assertEquals(53, h.canvas.iOdrN);
 		int y = h.pY()[0];
 		h.frame();
@@ -403,13 +382,7 @@ public class JobsTest {
 
 	@Test
 	public void inGameMenuResumesOpensOptionsAndHelpAndQuitsWithProgressSaved() throws Exception {
-		Harness h = Harness.start();
-		h.saveProgress(1, 0, 2);
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('1');
-		h.startRound();
+		Harness h = Harness.continued(0, 2);
 		h.key(SOFT1);
 		assertEquals(30, h.pstep());
 		h.key(OK);
@@ -439,13 +412,7 @@ public class JobsTest {
 
 	@Test
 	public void pauseStopsPlayUntilRightSoftAndHidingPausesToo() throws Exception {
-		Harness h = Harness.start();
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('#');
-		h.frame();
-		h.stageToPlay();
+		Harness h = Harness.newStory();
 		h.key(SOFT2);
 		assertTrue(h.canvas.isPause);
 		int now = h.gameInt("nowAniScr");

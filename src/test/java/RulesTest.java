@@ -124,25 +124,13 @@ public class RulesTest {
 		assertFalse(map.setMap(h.g, 901));
 	}
 
-	/** Story mode, round 11, play running. */
-	static Harness round11() throws Exception {
-		Harness h = Harness.start();
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('#');
-		h.frame();
-		h.stageToPlay();
-		return h;
-	}
-
 	static void untilRow(Harness h, int row) throws Exception {
 		h.until(() -> h.pY()[0] == row, 100);
 	}
 
 	@Test
 	public void nextActionChoosesStrikeWindUpOrJumpByDistance() throws Exception {
-		Harness h = round11();
+		Harness h = Harness.newStory();
 		PingPinMainGame game = h.canvas.enm;
 		untilRow(h, 92);
 		game.nextAction(0);
@@ -166,7 +154,7 @@ public class RulesTest {
 
 	@Test
 	public void contactWithBoxesEnemiesTurnTilesAndSwitches() throws Exception {
-		Harness h = round11();
+		Harness h = Harness.newStory();
 		int[] oSt = (int[]) h.game("oSt"), oY = (int[]) h.game("oY"), oX = (int[]) h.game("oX");
 		untilRow(h, 90);
 		h.canvas.keyPressed('1');
@@ -191,21 +179,9 @@ public class RulesTest {
 		assertEquals(0, ((int[]) h.game("pDir"))[1]);
 	}
 
-	/** Story mode continued at round 12, whose lanes are full of enemies that are walked past for combos. */
-	static Harness round12() throws Exception {
-		Harness h = Harness.start();
-		h.saveProgress(1, 0, 1);
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('1');
-		h.startRound();
-		return h;
-	}
-
 	@Test
 	public void combosFillThePowerBarAndTheBigHammerBurstsEverythingOnScreen() throws Exception {
-		Harness h = round12();
+		Harness h = Harness.continued(0, 1); // round 12: lanes of enemies walked past for combos
 		h.until(() -> h.gameInt("pCombo") >= 5, 100);
 		assertEquals(1, h.gameInt("pPower"));
 		assertEquals(7, h.bi().iPoint);
@@ -229,7 +205,7 @@ public class RulesTest {
 
 	@Test
 	public void godSceneOpensAtFiftyCombosInStoryAndFillsThePower() throws Exception {
-		Harness h = round12();
+		Harness h = Harness.continued(0, 1); // round 12: lanes of enemies walked past for combos
 		h.until(() -> h.pstep() == 34, 200);
 		assertEquals(50, h.gameInt("pCombo"));
 		assertEquals(19, h.pSt()[0]);
@@ -243,7 +219,7 @@ public class RulesTest {
 
 	@Test
 	public void itemsGivePointsLivesCappedAtTenAndInvincibility() throws Exception {
-		Harness h = round11();
+		Harness h = Harness.newStory();
 		untilRow(h, 90);
 		h.canvas.keyPressed('1');
 		h.canvas.keyPressed('3');
@@ -267,13 +243,7 @@ public class RulesTest {
 
 	@Test
 	public void jumpLandsTwoRowsUpOrFallsBackAtTheCostOfALifeAndAPoint() throws Exception {
-		Harness h = Harness.start();
-		h.saveProgress(1, 0, 4);
-		h.toMainMenu();
-		h.toMode(0);
-		h.key(OK);
-		h.key('1');
-		h.startRound();
+		Harness h = Harness.continued(0, 4);
 		for (int i = 0; i < 20 && h.pY()[0] + h.pY()[1] > 30; i++) {
 			h.canvas.keyPressed('1');
 			h.canvas.keyPressed('3');
