@@ -203,7 +203,7 @@ public class JobsTest {
 		int hard = 0;
 		for (int i = 1; i < oAni.length; i++) {
 			assertFalse(oAni[i] == 1 || oAni[i] == 2 || oAni[i] == 4 || oAni[i] == 5);
-			if (oY[i] == 65 && oAni[i] == 20) hard++;
+			if (oY[i] == 77 && oAni[i] == 20) hard++;
 		}
 		assertEquals(2, hard);
 		h.bi().iLife = 1;
@@ -321,6 +321,7 @@ public class JobsTest {
 		Harness h = Harness.continued(0, 4);
 		assertEquals(15, h.canvas.iOdrN);
 		assertEquals(1, h.gameInt("gStep"));
+		int top = h.gameInt("nowAniScr");
 		int y = h.pY()[0];
 		h.canvas.keyPressed('1');
 		h.frames(3);
@@ -332,6 +333,7 @@ public class JobsTest {
 		int floeX = oX[pEnNum[0]], penX = ((int[]) h.game("pX"))[0];
 		h.frame();
 		assertEquals(oX[pEnNum[0]] - floeX, ((int[]) h.game("pX"))[0] - penX);
+		assertTrue(h.gameInt("nowAniScr") < top);
 		h.playUntil(() -> h.pstep() == Harness.P_CLEAR, 100);
 		assertEquals(10, h.bi().iLife);
 	}

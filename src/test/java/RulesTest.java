@@ -168,11 +168,11 @@ public class RulesTest {
 		assertEquals(4, h.pSt()[0]);
 		assertEquals(8, h.bi().iLife);
 		assertEquals(0, h.gameInt("pCombo"));
-		untilRow(h, 77);
+		untilRow(h, 59);
 		assertEquals(1, ((int[]) h.game("pDir"))[0]);
-		untilRow(h, 69);
+		untilRow(h, 51);
 		assertEquals(0, ((int[]) h.game("pDir"))[0]);
-		untilRow(h, 60);
+		untilRow(h, 48);
 		h.canvas.keyPressed('3');
 		h.frame();
 		assertEquals(1, ((int[]) h.game("pDir"))[0]);
@@ -209,7 +209,6 @@ public class RulesTest {
 		h.until(() -> h.pstep() == 34, 200);
 		assertEquals(50, h.gameInt("pCombo"));
 		assertEquals(19, h.pSt()[0]);
-		h.bi().iLife = 4;
 		for (int i = 0; i < 60 && h.pstep() == 34; i++)
 			h.key(OK);
 		assertEquals(Harness.P_GAME, h.pstep());
@@ -218,7 +217,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void itemsGivePointsLivesCappedAtTenAndInvincibility() throws Exception {
+	public void itemsGivePointsLivesCappedAtTenASwapAndInvincibility() throws Exception {
 		Harness h = Harness.newStory();
 		untilRow(h, 90);
 		h.canvas.keyPressed('1');
@@ -226,15 +225,19 @@ public class RulesTest {
 		h.frame();
 		h.until(() -> ((int[]) h.game("oItemStartCount"))[1] == -1 && h.pY()[0] < 85, 20);
 		assertEquals(20, h.bi().iPoint);
-		untilRow(h, 66);
+		untilRow(h, 78);
 		h.bi().iLife = 10;
 		h.canvas.keyPressed('1');
 		h.canvas.keyPressed('3');
 		h.frame();
-		h.until(() -> h.pY()[0] == 58, 20);
+		untilRow(h, 72);
 		assertEquals(10, h.bi().iLife);
 		assertEquals(22, h.bi().iPoint);
 		untilRow(h, 54);
+		h.canvas.keyPressed('1');
+		h.until(() -> ((int[]) h.game("pX"))[0] == 8, 20);
+		assertEquals(4, ((int[]) h.game("pX"))[1]);
+		untilRow(h, 42);
 		h.canvas.keyPressed('1');
 		h.frame();
 		h.until(() -> h.pSt()[0] == 22, 20);
@@ -285,6 +288,24 @@ public class RulesTest {
 		game.setSwimPosY(0);
 		game.setSwimPosY(0);
 		assertEquals(60, pY[0]);
+	}
+
+	@Test
+	public void swimEnemiesCostALifeAndTheFlyItemLiftsAPenguin() throws Exception {
+		Harness h = Harness.continued(4, 2);
+		PingPinMainGame game = h.canvas.enm;
+		int[] pX = (int[]) h.game("pX"), pY = h.pY(), oX = (int[]) h.game("oX");
+		game.createObj(pX[0], pY[0] + 10, 6, 0);
+		h.frame();
+		assertEquals(9, h.bi().iLife);
+		assertEquals(1, h.pSt()[0]);
+		game.createObj(pX[1], pY[1] + 10, 5, 0);
+		oX[h.gameInt("gLast")] = pX[1];
+		h.frame();
+		assertEquals(3, h.pSt()[1]);
+		h.frames(5);
+		assertEquals(142, pY[1]);
+		assertEquals(3, h.pSt()[1]);
 	}
 
 	@Test
