@@ -104,8 +104,8 @@ class Harness {
 	/**
 	 * One frame of play as a careful player: in scroll style a penguin strikes or jumps what stands one
 	 * row ahead in its column, but never with an enemy that is walked past (9) less than 5 rows ahead,
-	 * since a key then jumps into it; in jump style it jumps when
-	 * the stone two rows up will hold it; in swim style it swims up when it has sunk below the middle.
+	 * since a key then jumps into it; in jump style it jumps when the stone two rows up will hold it;
+	 * in swim style it swims up when it has sunk below the middle.
 	 */
 	void playFrame() throws Exception {
 		if (mstep() == 1 && pstep() == 34)
@@ -210,6 +210,17 @@ class Harness {
 		h.toMode(0);
 		h.key(OK);
 		h.key('1');
+		h.startRound();
+		return h;
+	}
+
+	/** An extra mode (0 swim, 1 limited score) started from the main menu, playing. */
+	static Harness extraMode(int entry) throws Exception {
+		Harness h = start();
+		h.toMainMenu();
+		h.toMode(1);
+		if (entry == 1) h.key(DOWN);
+		h.key(OK);
 		h.startRound();
 		return h;
 	}

@@ -251,11 +251,7 @@ public class JobsTest {
 
 	@Test
 	public void swimModeIsEndlessUntilGameOverAndKeepsTheBestScore() throws Exception {
-		Harness h = Harness.start();
-		h.toMainMenu();
-		h.toMode(1);
-		h.key(OK);
-		h.startRound();
+		Harness h = Harness.extraMode(0);
 		assertEquals(53, h.canvas.iOdrN);
 		assertEquals(2, h.gameInt("gStep"));
 		assertEquals(3, h.bi().iLife);
@@ -277,12 +273,7 @@ public class JobsTest {
 
 	@Test
 	public void limitedScoreModeLoopsItsMapAndScoresTheBestCombo() throws Exception {
-		Harness h = Harness.start();
-		h.toMainMenu();
-		h.toMode(1);
-		h.key(DOWN);
-		h.key(OK);
-		h.startRound();
+		Harness h = Harness.extraMode(1);
 		assertEquals(120, h.canvas.iOdrN);
 		assertEquals(1, h.bi().iLife);
 		h.playUntil(() -> h.gameInt("limMapCount") == 1, 200);

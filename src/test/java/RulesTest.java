@@ -270,11 +270,7 @@ public class RulesTest {
 
 	@Test
 	public void swimmersSinkRiseByPressesAndStopRisingNearTheTop() throws Exception {
-		Harness h = Harness.start();
-		h.toMainMenu();
-		h.toMode(1);
-		h.key(OK);
-		h.startRound();
+		Harness h = Harness.extraMode(0);
 		PingPinMainGame game = h.canvas.enm;
 		int[] pY = h.pY();
 		pY[0] = 140;
