@@ -476,7 +476,7 @@ public class Basic {
 			ipt++;
 			int offHi = BI[ipt];
 			ipt++;
-			int lowWord = (0xFF & sizeLo) | (sizeHi << 8);
+			int lowWord = (0xFF & sizeLo) | ((0xFF & sizeHi) << 8);
 			// Each entry is four bytes: two for the length's low word and two for its high word,
 			// combined into a 32-bit length. Example: bytes 0x34,0x12,0x00,0x00 give 0x1234 = 4660
 			// bytes.

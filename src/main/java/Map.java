@@ -107,6 +107,14 @@ public class Map{
 		}else {
 			mapnum=5;
 		}
+		// The fallback tile 5 and the tile paired with 16 or 18 need not be on the map: load them.
+		for(int i=mapnum;i<=mapnum+(mapnum==16 || mapnum==18 ? 1 : 0);i++){
+			if (map_srcimg[i] == null) {
+				try{
+					map_srcimg[i] = Image.createImage("/image/m/"+i+".png");
+				}catch(Exception e){}
+			}
+		}
 		
 		for(bgy=0;bgy<bi.h;bgy+=bi.TILE_SIZE_H){
 			bgx = 0;

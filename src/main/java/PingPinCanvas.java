@@ -443,6 +443,7 @@ public class PingPinCanvas extends Canvas implements Runnable {
 							bi.saveInfo(bi.iMode);
 							freeImage(LOAD_MENU);
 							nextMenu(N_STAGE);
+							mPos = 0;
 							loadImage(LOAD_STAGE1 + bi.iStage);
 							loadImage(LOAD_STAGE_MAP);
 							bi.soundPlay(2, bi.SND_STAGE, false);

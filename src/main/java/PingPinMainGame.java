@@ -2134,8 +2134,8 @@ public class PingPinMainGame
     }
     
     /**
-     * Unlinks object _on and returns its slot to the free chain. If no object exists it returns
-     * -1.
+     * Unlinks object _on, returns its slot to the free chain and returns the object before it, from
+     * which a walk by oPrev goes on. If no object exists it returns -1.
      */
     public int closeObj(int _on) 
     {
@@ -2176,7 +2176,7 @@ public class PingPinMainGame
 	    oNext[a] = oNext[c]   ;
 	    oPrev[c] = -1               ;
 	    gLast = a               ;
-	    return oPrev[c] ;
+	    return a ;
 	} else {
 	    return oPrev[c] ;
 	}
@@ -2185,7 +2185,7 @@ public class PingPinMainGame
 	oLnk[a]       = oLnk[c]      ;
 	oLnk[c]       = -1            ;
 	oLast = c                     ;
-	return oPrev[a] ;
+	return a ;
 
     }
     
@@ -3147,7 +3147,7 @@ public class PingPinMainGame
 /* ***************************************************** */    
     public void move(int _nowscr)
     {
-	int i,j;
+	int i,j,n;
 	byte iJumpMoveData[][] =
 	{
 	    {0,0,1,3,6,7,7,7,7,7,7,7,7,7,7,7,7,7,7,7,7,6,3,1,0,0},
@@ -3193,7 +3193,7 @@ public class PingPinMainGame
 		    if (pY[0] == (oY[i]+5) ||
 		    pY[1] ==     (oY[i]+5))
 		{
-		    changeScrEnemyAction5(0,i);
+		    changeScrEnemyAction5(pY[0] == (oY[i]+5) ? 0 : 1,i);
 		}
 		if (pY[0] == oY[i])
 		    scrEnemyAction(0,i);
@@ -3241,8 +3241,10 @@ public class PingPinMainGame
 			bswimPos[i] = false;
 		    }
 	    }
-	    for (i=oNext[0];i>0;i=oNext[i])
+	    // n is taken first, since a swim item that is collected is unlinked at once.
+	    for (i=oNext[0];i>0;i=n)
 	    {
+		n = oNext[i];
 		if (oAni[i] != 8)
 		{
 		    oX[i] += (iSwim[0][4] * oMv[i]);
@@ -3556,7 +3558,7 @@ public class PingPinMainGame
 			while (oStep[iStoneNum][j] != -1)
 			{
 			    j++;
-			    if (j > iStepSize[oAni[iStoneNum]])
+			    if (j >= iStepSize[oAni[iStoneNum]])
 			    {
 				j = -1;
 				break;

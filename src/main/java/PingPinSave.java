@@ -217,13 +217,13 @@ public class PingPinSave{
       			ByteArrayInputStream bais =new ByteArrayInputStream(rs.getRecord(y+1));
       			DataInputStream is = new DataInputStream(bais);
       			is.read(buf,0,MAX_SAVE);
-      			// an empty record (first byte 0xff) aborts the load through a division by zero
-      			int sum=1;sum/=buf[0]+1;
       			is.close();
       			is=null;
       		}
 			rs.closeRecordStore();
 	    	rs=null;
+      		// an empty record (first byte 0xff) aborts the load through a division by zero
+      		int sum=1;sum/=buf[0]+1;
 
     		DataSet ds = new DataSet(buf); 
 	      	ds.clear();
@@ -252,7 +252,7 @@ public class PingPinSave{
 			}
       		return false;
     	}catch (Exception e) {
-    		return false;
+    		return true;
 		}
     }
 

@@ -91,7 +91,7 @@ public class PingPinSound
 	}
 
 	// 音量を設定
-	public void setVolums(int x) {
+	public synchronized void setVolums(int x) {
 		vol = x;
 		try {
 			if (media!=null) {
@@ -108,6 +108,6 @@ public class PingPinSound
 
 	public int getMaxVolume(){
 		// Upper bound for the values passed to setVolums.
-		return 127;
+		return 100;
 	}
 }

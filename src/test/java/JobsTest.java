@@ -164,7 +164,15 @@ public class JobsTest {
 
 	@Test
 	public void storyEndingUnlocksHardModeAndReturnsToTheMainMenu() throws Exception {
-		Harness h = Harness.continued(9, 4);
+		Harness h = Harness.start();
+		h.toMainMenu();
+		h.toMode(0);
+		h.key(OK);
+		for (int i = 0; i < 40 && h.nstep() == Harness.N_OPENING; i++)
+			h.key(OK);
+		h.bi().iStage = 9; // a new game through the whole opening, at the last round of the story
+		h.bi().iRound = 4;
+		h.stageToPlay();
 		assertEquals(105, h.canvas.iOdrN);
 		h.playUntil(() -> h.mstep() == 0, 200);
 		h.until(() -> h.nstep() == Harness.N_RESULT, 20);
@@ -177,6 +185,8 @@ public class JobsTest {
 		for (int i = 0; i < 5 && h.nstep() == Harness.N_ENDING_TALK; i++)
 			h.key(OK);
 		assertEquals(Harness.N_ENDING, h.nstep());
+		h.frames(4);
+		assertEquals(4, ((Integer) Harness.get(h.canvas, "mCount")).intValue());
 		h.key('#');
 		h.key(OK);
 		h.key(OK);

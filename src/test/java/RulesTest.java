@@ -114,10 +114,11 @@ public class RulesTest {
 	}
 
 	@Test
-	public void mapKeepsOnlyRoadTilesOfTheCentreColumnsAndATalkMapLoadsNothing() throws Exception {
+	public void mapKeepsOnlyRoadTilesOfTheCentreColumnsDrawsItsSideStripAndATalkMapLoadsNothing() throws Exception {
 		Harness h = Harness.start();
 		Map map = new Map(h.bi());
-		assertTrue(map.setMap(h.g, 900));
+		assertTrue(map.setMap(h.g, 902)); // side strip of tile 16 with 17, which the map does not use
+		assertTrue(map.setMap(h.g, 900)); // no side-strip tile used: tile 5 is the fallback
 		byte[][] road = map.getMap();
 		assertArrayEquals(new byte[] { -1, 0, -1, -1, 0, -1, 0, -1, -1, -1, 0, -1, -1 }, road[0]);
 		assertArrayEquals(new byte[] { 0, -1, -1, -1, -1, 0, -1, -1, -1, -1, -1, 0, -1 }, road[1]);
@@ -195,7 +196,7 @@ public class RulesTest {
 		assertEquals(0, h.gameInt("pPower"));
 		assertEquals(17, h.pSt()[0]);
 		assertEquals(points + 10, h.bi().iPoint);
-		h.frames(6);
+		h.frames(5);
 		int[] oSt = (int[]) h.game("oSt"), oPrev = (int[]) h.game("oPrev");
 		int burst = 0;
 		for (int i = h.gameInt("gLast"); i > 0; i = oPrev[i])
