@@ -66,17 +66,17 @@ public class PingPinCanvas extends Canvas implements Runnable {
 	boolean bThread=true;
 	private boolean bkey=true;
 	private int imapMove;
-	private boolean flag = false;
-	public boolean flag1 = false;
-	public boolean flag2 = false;
-	public boolean flag3 = false;
-	public boolean flag4 = false;
-	public boolean flag5 = false;
-	public boolean flag6 = false;
-	public boolean temp = false;
-	public boolean temp2 = false;
-	public  boolean temp3 = false;
-	public  boolean temp4 = false;
+	private boolean bLoading = false;
+	public boolean bLoadScreen = false;
+	public boolean bAniMapLoaded = false;
+	public boolean bObjDataLoaded = false;
+	public boolean bPenImageLoaded = false;
+	public boolean bObjCreated = false;
+	public boolean bMapLoadScreen = false;
+	public boolean bSkipAfterObjCreate = false;
+	public boolean bSkipAfterAniMap = false;
+	public  boolean bSkipAfterObjData = false;
+	public  boolean bSkipAfterPenImage = false;
 	public  boolean suspend = false;
 	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	int movgo = 0;
@@ -287,44 +287,44 @@ public class PingPinCanvas extends Canvas implements Runnable {
 					else if(bi.iMode == bi.MODE_LIMSCR){
 						iOdrN = 120;
 					}
-					flag = true;
+					bLoading = true;
 					// The first pass of the load sequence only frees game data and draws the
 					// loading screen, then returns so that screen is shown before the heavy
 					// loading work starts.
-					if (!flag1) {
+					if (!bLoadScreen) {
 						enm.freePen();
 						bi.drawLoad(g);
 						bi.drawLoad(g, 0);
-						flag1 = true;
+						bLoadScreen = true;
 						return;
 					}
-					if(!flag5){
+					if(!bObjCreated){
 							enm.initObj(iOdrN, g);// 加载对象
 					}
 					// Each of these one-shot flags, once set, skips the rest of this frame exactly
 					// once, spreading the loading over several repaints.
-					if(temp2){
-						temp2=false;
+					if(bSkipAfterAniMap){
+						bSkipAfterAniMap=false;
 						return;
 					}
-					if(temp3){
-						temp3=false;
+					if(bSkipAfterObjData){
+						bSkipAfterObjData=false;
 						return;
 					}
-					if(temp4){
-						temp4=false;
+					if(bSkipAfterPenImage){
+						bSkipAfterPenImage=false;
 						return;
 					}
-					if(temp){
-						temp=false;
+					if(bSkipAfterObjCreate){
+						bSkipAfterObjCreate=false;
 						return;
 					}
 					// A second loading screen is drawn and the frame ends before the map is built,
 					// so the map build below only starts from the third pass onward.
-					if (!flag6) {
+					if (!bMapLoadScreen) {
 						bi.drawLoad(g);
 						bi.drawLoad(g, 0);
-						flag6 = true;
+						bMapLoadScreen = true;
 						return;
 					}
 					// Map building returns true when it is done; only then is the finished map
@@ -361,9 +361,9 @@ public class PingPinCanvas extends Canvas implements Runnable {
 			}
 			suspend = false;
 			mapflag = false;
-			// While the game is still loading (flag set above), no input, drawing or state change
-			// happens in this frame.
-			if (!flag) {
+			// While the game is still loading (bLoading set above), no input, drawing or state
+			// change happens in this frame.
+			if (!bLoading) {
 
 				keyGameMain(g);
 				map.drawMap(g);// 无论是主菜单还是游戏，都要使用地图
@@ -618,16 +618,16 @@ public class PingPinCanvas extends Canvas implements Runnable {
 					bkey = true;
 				}
 			}// if
-			// Once a full load cycle has run (flags 1 and 6 both set), all loading flags are reset
-			// so the next game entry runs the sequence again.
-			if (flag && flag1 && flag6) {
-				flag = false;
-				flag1 = false;
-				flag2 = false;
-				flag3 = false;
-				flag4 = false;
-				flag5 = false;
-				flag6 = false;
+			// Once a full load cycle has run (bLoadScreen and bMapLoadScreen both set), all loading
+			// flags are reset so the next game entry runs the sequence again.
+			if (bLoading && bLoadScreen && bMapLoadScreen) {
+				bLoading = false;
+				bLoadScreen = false;
+				bAniMapLoaded = false;
+				bObjDataLoaded = false;
+				bPenImageLoaded = false;
+				bObjCreated = false;
+				bMapLoadScreen = false;
 			}
 			} catch (Exception e) {
 				

@@ -351,49 +351,49 @@ public class PingPinMainGame
     }
     
     /**
-     * Loads one stage per call and returns after drawing the loading screen. The ppC.flag2 to
-     * flag5 flags record which stages are done, so each call advances one stage: map, object data,
-     * penguin images, then object creation.
+     * Loads one stage per call and returns after drawing the loading screen. The flags
+     * ppC.bAniMapLoaded to ppC.bObjCreated record which stages are done, so each call advances one
+     * stage: map, object data, penguin images, then object creation.
      */
     public void initObj(int nowmap,Graphics g)
     {
 	/* obj load */
-	if (!(ppC.flag2))
+	if (!(ppC.bAniMapLoaded))
 	{
 	    loadAniMap(nowmap);
 	    bi.drawLoad(g);
 	    bi.drawLoad(g,0);
-	    ppC.flag2 = true;
-	    ppC.temp2 = true;
+	    ppC.bAniMapLoaded = true;
+	    ppC.bSkipAfterAniMap = true;
 	    return;
 	}
 	/* pen load */
 	
 	if (loadnum != iMapImageNum)
 	{
-	    if (!ppC.flag3)
+	    if (!ppC.bObjDataLoaded)
 	    {
 		loadObjData(iMapImageNum);
 		bi.drawLoad(g);
 		bi.drawLoad(g,0);
-		ppC.flag3 = true;
-		ppC.temp3 = true;
+		ppC.bObjDataLoaded = true;
+		ppC.bSkipAfterObjData = true;
 		return;
 	    }
-	    if (!(ppC.flag4))
+	    if (!(ppC.bPenImageLoaded))
 	    {
 		loadPenImage();
 		loadnum = iMapImageNum;
 		bi.drawLoad(g);
 		bi.drawLoad(g,0);
-		ppC.flag4 = true;
-		ppC.temp4 = true;
+		ppC.bPenImageLoaded = true;
+		ppC.bSkipAfterPenImage = true;
 		return;
 	    }
 	}
 	
 	/* obj create */
-	if (!(ppC.flag5))
+	if (!(ppC.bObjCreated))
 	{
 	    iBonusCount = 0;
 	    iAttackNum = 0;
@@ -459,8 +459,8 @@ public class PingPinMainGame
 	    
 	    bi.drawLoad(g);
 	    bi.drawLoad(g,0);
-	    ppC.flag5 = true;
-	    ppC.temp = true;
+	    ppC.bObjCreated = true;
+	    ppC.bSkipAfterObjCreate = true;
 	}
     }
     
