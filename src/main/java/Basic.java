@@ -188,7 +188,7 @@ public class Basic {
 	
 	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
-	public boolean lslsls = false;
+	public boolean bDrawBoxBar = false;
 	
 	// 选项、帮助图片
 	public Image[] imgOption;
@@ -454,12 +454,12 @@ public class Basic {
 				"/image/" + resname + ".mpng");
 		// The whole resource is read with one available() and one read(), so the file must be
 		// short enough for both to return all of it.
-		byte[] BI = new byte[is.available()];
-		is.read(BI);
+		byte[] pack = new byte[is.available()];
+		is.read(pack);
 		is.close();
-		int sizeLo = BI[ipt];
+		int sizeLo = pack[ipt];
 		ipt++;
-		int sizeHi = BI[ipt];
+		int sizeHi = pack[ipt];
 		ipt++;
 		// The count is two bytes, low byte first, so a 16-bit value: bytes 0x05,0x00 give 5
 		// entries. Masking the low byte keeps a value of 0x80 or more from sign-extending over the
@@ -468,19 +468,19 @@ public class Basic {
 		int[] sizeImg = new int[size];
 		int i;
 		for (i = 0; i < size; i++) {
-			sizeLo = BI[ipt];
+			sizeLo = pack[ipt];
 			ipt++;
-			sizeHi = BI[ipt];
+			sizeHi = pack[ipt];
 			ipt++;
-			int offLo = BI[ipt];
+			int highLo = pack[ipt];
 			ipt++;
-			int offHi = BI[ipt];
+			int highHi = pack[ipt];
 			ipt++;
 			int lowWord = (0xFF & sizeLo) | ((0xFF & sizeHi) << 8);
 			// Each entry is four bytes: two for the length's low word and two for its high word,
 			// combined into a 32-bit length. Example: bytes 0x34,0x12,0x00,0x00 give 0x1234 = 4660
 			// bytes.
-			int highWord = offLo | (offHi << 8);
+			int highWord = highLo | (highHi << 8);
 			sizeImg[i] = lowWord | (highWord << 16);
 		}
 		int j = 0;
@@ -489,11 +489,11 @@ public class Basic {
 		// order; end - begin must not exceed the table count, and imgs must hold index end - 1.
 		for (i = begin; i < end; i++) {
 			imgs[i] = Image
-					.createImage(BI, ipt, sizeImg[j]);
+					.createImage(pack, ipt, sizeImg[j]);
 			ipt += sizeImg[j];
 			j++;
 		}
-		BI = null;
+		pack = null;
 		is = null;
 		sizeImg = null;
 	}
@@ -566,11 +566,11 @@ public class Basic {
 		
 		// The one-shot flag adds a bar inside the box and is cleared by the draw, so it must be
 		// set again for each frame that needs it.
-		if(lslsls)
+		if(bDrawBoxBar)
 		{
 			g.setColor(0x6B2400);
 			g.fillRect(sx + 4, ey - 30, ex - sx - 8, 24);
-			lslsls = false;
+			bDrawBoxBar = false;
 		}
 		
 	}

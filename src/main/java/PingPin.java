@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class PingPin extends MIDlet{
-    private PingPinCanvas zc;
+    private PingPinCanvas canvas;
     public Display display;
     public boolean callFlag=false;
 
@@ -10,8 +10,8 @@ public class PingPin extends MIDlet{
       	// startApp runs again after a pause; the flag keeps the canvas from being recreated.
       	if (!callFlag) {
 	      	display = Display.getDisplay(this);
-	      	zc=new PingPinCanvas(this);
-	  		display.setCurrent(zc);
+	      	canvas=new PingPinCanvas(this);
+	  		display.setCurrent(canvas);
 	  		callFlag=true;
       	}
     }

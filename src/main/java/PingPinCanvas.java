@@ -2070,7 +2070,7 @@ public class PingPinCanvas extends Canvas implements Runnable {
 		} else if (mCount == 1) {
 			mCount = 0;
 		}
-		bi.lslsls = true;
+		bi.bDrawBoxBar = true;
 		bi.drawBox(g, bi.wc - 68, bi.hc - 74, 136, 169, false);
 		g.drawImage(imgStageMap[9], bi.wc - 64, bi.hc - 70,Graphics.TOP |Graphics.LEFT);
 
@@ -2497,7 +2497,7 @@ public class PingPinCanvas extends Canvas implements Runnable {
 	private void drawEndTalk(Graphics g) {
 		int y;
 
-		bi.lslsls = true;
+		bi.bDrawBoxBar = true;
 		bi.drawBox(g, bi.wc - 68, bi.hc - 74, 136, 169, false);
 		
 		if (bi.h > 140) {
