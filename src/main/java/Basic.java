@@ -551,12 +551,10 @@ public class Basic {
 		g.setColor(0x6BDB52);
 		g.fillRect(sx + 7, sy + 9, 1, dy - 28);
 		
-		int nOff = 0;
-		
 		g.drawImage(imgBasic[0], sx, sy, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(imgBasic[1], ex - nOff, sy, Graphics.TOP | Graphics.RIGHT);
-		g.drawImage(imgBasic[2], sx, ey - nOff, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(imgBasic[3], ex - nOff, ey - nOff, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(imgBasic[1], ex, sy, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(imgBasic[2], sx, ey, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(imgBasic[3], ex, ey, Graphics.BOTTOM | Graphics.RIGHT);
 		
 		if(bdraw)
 		{

@@ -19,7 +19,7 @@ public class DataSet {
 	public short readShort() {
 		// The high byte keeps its sign, and the low byte is masked to 0..255, so 0xFF 0xFE reads
 		// as -2.
-		short ret = (short) bytes[index++];
+		short ret = bytes[index++];
 		for (int i = 0; i < 1; i++) {
 			ret <<= 8;
 			ret |= bytes[index++] & 0x00ff;

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class PingPinCanvas extends Canvas implements Runnable {
 	static final int PID1 = 264, PID2 = 20767;
@@ -973,7 +972,7 @@ public class PingPinCanvas extends Canvas implements Runnable {
 								
 									break;
 								case 4 :
-									((MIDlet) pp).notifyDestroyed();
+									pp.notifyDestroyed();
 									break;
 							}
 

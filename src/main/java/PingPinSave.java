@@ -17,9 +17,7 @@ public class PingPinSave{
     	boolean fl=false;
 
     	try {
-    		String fname=null;
-    		fname = "peng.s";
-			if(!exists(fname,y)) {
+			if(!exists("peng.s",y)) {
       			lbf = new byte[MAX_SAVE];
       			ds=new DataSet(lbf);
       			// Record index y: 0 holds options, 1-4 hold the per-course scores, 5 holds TR.
@@ -173,9 +171,7 @@ public class PingPinSave{
     		// Reads records 2-5, which are the courses 1-4, and stores only their fourth and fifth
     		// ints.
     		for(int y=1;y<5;y++){
-    			String fname=null;
-    			fname = "peng.s";
-    			if(!exists(fname,y)) {
+    			if(!exists("peng.s",y)) {
     				bi.iNowScore[y-1]=0;
     				bi.iMaxScore[y-1]=0;
     			}else{

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -49,7 +48,7 @@ public class PingPinSound
 				mPlayer[x].prefetch();
 
 				VolumeControl w = (VolumeControl)
-					((Controllable)mPlayer[x]).getControl("VolumeControl");
+					mPlayer[x].getControl("VolumeControl");
 				
 				w.setLevel(vol);
 				// Effects play once and are never looped.
@@ -60,7 +59,7 @@ public class PingPinSound
 				media = Manager.createPlayer(getClass().getResourceAsStream
 				("/sound/"+x+".mid"), "audio/midi");
 				media.prefetch();
-				VolumeControl w = (VolumeControl)((Controllable) media).getControl("VolumeControl");
+				VolumeControl w = (VolumeControl)media.getControl("VolumeControl");
 				w.setLevel(vol);
 				// A loop count of -1 repeats the MIDI until closep stops it.
 				media.setLoopCount(loopFlag ? -1 : 1);
@@ -99,7 +98,7 @@ public class PingPinSound
 				// next time they play.
 				media.prefetch();
 				media.getState();
-				VolumeControl w=(VolumeControl)((Controllable) media).getControl("VolumeControl");
+				VolumeControl w=(VolumeControl)media.getControl("VolumeControl");
 				w.setLevel(x);
 			}
 		} catch(Exception e){
