@@ -711,19 +711,19 @@ public class PingPinCanvas extends Canvas implements Runnable {
 			}
 
 			g.setColor(0xffffff);
-			g.drawString("" + bi.iPoint, bi.wc + 79, bi.hc - 51, 24);
-			g.drawString("" + bi.iMaxCombo, bi.wc + 79, bi.hc - 21, 24);
+			g.drawString("" + bi.iPoint, bi.wc + 79, bi.hc - 51, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("" + bi.iMaxCombo, bi.wc + 79, bi.hc - 21, Graphics.TOP | Graphics.RIGHT);
 			if (nstep == N_RESULT) {
-				g.drawString("" + (100 * (bi.iStage + 1)), bi.wc + 79, bi.hc + 9, 24);
+				g.drawString("" + (100 * (bi.iStage + 1)), bi.wc + 79, bi.hc + 9, Graphics.TOP | Graphics.RIGHT);
 				g.drawString(""
 						+ ((bi.iMaxCombo + bi.iPoint + (100 * (bi.iStage + 1)))),
-						bi.wc + 79, bi.hc + 39, 24);
+						bi.wc + 79, bi.hc + 39, Graphics.TOP | Graphics.RIGHT);
 			} else {
 
-				g.drawString("0", bi.wc + 79, bi.hc + 9, 24);
+				g.drawString("0", bi.wc + 79, bi.hc + 9, Graphics.TOP | Graphics.RIGHT);
 				g.drawString(""
 						+ ((bi.iMaxCombo + bi.iPoint)),
-						bi.wc + 79, bi.hc + 39, 24);
+						bi.wc + 79, bi.hc + 39, Graphics.TOP | Graphics.RIGHT);
 			}
 
 		} else {
@@ -752,19 +752,19 @@ public class PingPinCanvas extends Canvas implements Runnable {
 
 			g.setColor(0xffffff);
 
-			g.drawString("=", bi.wc - 12, bi.hc - 38, 20);
-			g.drawString("=", bi.wc - 12, bi.hc - 8, 20);
-			g.drawString("" + bi.iPoint, bi.wc + 55, bi.hc - 38, 24);
+			g.drawString("=", bi.wc - 12, bi.hc - 38, Graphics.TOP | Graphics.LEFT);
+			g.drawString("=", bi.wc - 12, bi.hc - 8, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + bi.iPoint, bi.wc + 55, bi.hc - 38, Graphics.TOP | Graphics.RIGHT);
 			g.drawString(""
 					+ (bi.iPoint),
-					bi.wc + 55, bi.hc - 8, 24);
+					bi.wc + 55, bi.hc - 8, Graphics.TOP | Graphics.RIGHT);
 			if (bi.iPoint > 0)
 				g.drawString(""
 						+ bi.iPoint + "0", bi.wc + 55,
-						bi.hc + 36, 24);
+						bi.hc + 36, Graphics.TOP | Graphics.RIGHT);
 			else
 				g.drawString("0", bi.wc + 55,
-						bi.hc + 36, 24);
+						bi.hc + 36, Graphics.TOP | Graphics.RIGHT);
 
 			g.fillRect(bi.wc - 10, bi.hc + 34, 65, 1);
 			g.drawImage(imgResult[5], bi.wc + 55,

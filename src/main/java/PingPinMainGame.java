@@ -574,24 +574,24 @@ public class PingPinMainGame
 	// where image n+1 shows the number n+1 and image 10 is the dash.
 	if (bi.iMode == bi.MODE_SWIM || bi.iMode == bi.MODE_LIMSCR)
 	{
-	    g.drawImage(imgRound[0],wc,hc,33);
+	    g.drawImage(imgRound[0],wc,hc,Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	else
 	if (bi.iStage <9)
 	{
-	    g.drawImage(imgRound[bi.iStage+1],wc-21,hc-31,20);	//Stage Num
-	    g.drawImage(imgRound[10],wc-7,hc-25,20);	// -
-	    g.drawImage(imgRound[bi.iRound+1],wc+6,hc-31,20);	//round num
+	    g.drawImage(imgRound[bi.iStage+1],wc-21,hc-31,Graphics.TOP | Graphics.LEFT);	//Stage Num
+	    g.drawImage(imgRound[10],wc-7,hc-25,Graphics.TOP | Graphics.LEFT);	// -
+	    g.drawImage(imgRound[bi.iRound+1],wc+6,hc-31,Graphics.TOP | Graphics.LEFT);	//round num
 	}
 	else
 	{
 	    // Two-digit stage, for example iStage 12 gives 13, drawn as images 1 and 3.
 	    int tmp1 = (bi.iStage+1)/10;
 	    int tmp2 = (bi.iStage+1)%10;
-	    g.drawImage(imgRound[tmp1],wc-26,hc-31,20);	//Stage Num
-	    g.drawImage(imgRound[tmp2],wc-17,hc-31,20);	//Stage Num	    
-	    g.drawImage(imgRound[10],wc-1,hc-25,20);	// -
-	    g.drawImage(imgRound[bi.iRound+1],wc+11,hc-31,20);	//round num
+	    g.drawImage(imgRound[tmp1],wc-26,hc-31,Graphics.TOP | Graphics.LEFT);	//Stage Num
+	    g.drawImage(imgRound[tmp2],wc-17,hc-31,Graphics.TOP | Graphics.LEFT);	//Stage Num	    
+	    g.drawImage(imgRound[10],wc-1,hc-25,Graphics.TOP | Graphics.LEFT);	// -
+	    g.drawImage(imgRound[bi.iRound+1],wc+11,hc-31,Graphics.TOP | Graphics.LEFT);	//round num
 	}
     }
     
@@ -1242,12 +1242,12 @@ public class PingPinMainGame
 		return -1;
 	    case P_START:
 		drawPenguin(g,nowAniScr,0);
-		g.drawImage(bi.imgMark[3],w-4,h-2,40);
+		g.drawImage(bi.imgMark[3],w-4,h-2,Graphics.BOTTOM | Graphics.RIGHT);
 		if (delay > 3)
 		{
 		    // Slides the banner right by delay pixels each frame, then enters P_GAME once delay
 		    // passes 5.
-		    g.drawImage(imgStart[3],wc+delay,hc-35,17);
+		    g.drawImage(imgStart[3],wc+delay,hc-35,Graphics.TOP | Graphics.HCENTER);
 		    delay++;
 		    if (delay > 5)
 		    {
@@ -1273,8 +1273,8 @@ public class PingPinMainGame
 		    {
 			pTxtCount[0] = 8;
 			pTxtCount[1] = 8;
-		    g.drawImage(imgStart[2],wc,hc-70,17);
-		    g.drawImage(imgStart[delay],wc,h-10,33);
+		    g.drawImage(imgStart[2],wc,hc-70,Graphics.TOP | Graphics.HCENTER);
+		    g.drawImage(imgStart[delay],wc,h-10,Graphics.BOTTOM | Graphics.HCENTER);
 		    // delay alternates 0 and 1 to blink the "press key" prompt between images 0 and 1.
 		    if (delay == 0)
 			delay = 1;
@@ -1301,7 +1301,7 @@ public class PingPinMainGame
 			    {
 				for (int i=0;i<iComboData[icomboCount-5].length-1;i+=3)
 				{
-				    g.drawImage(imgEffect[iComboData[icomboCount-5][i+2]],wc+iComboData[icomboCount-5][i],hc+iComboData[icomboCount-5][i+1],20);
+				    g.drawImage(imgEffect[iComboData[icomboCount-5][i+2]],wc+iComboData[icomboCount-5][i],hc+iComboData[icomboCount-5][i+1],Graphics.TOP | Graphics.LEFT);
 				}
 			    }
 			    icomboCount++;
@@ -1463,9 +1463,9 @@ public class PingPinMainGame
 		drawObj(g,nowAniScr,1);
 		drawPenguin(g,nowAniScr,1);
 		if (gStep !=1)
-		    g.drawImage(imgSucces,wc,peY-20,33);
+		    g.drawImage(imgSucces,wc,peY-20,Graphics.BOTTOM | Graphics.HCENTER);
 		else
-		    g.drawImage(imgSucces,wc,peY,33);
+		    g.drawImage(imgSucces,wc,peY,Graphics.BOTTOM | Graphics.HCENTER);
 		// delay starts at 9. At 8 the victory pose and sound start once, then it counts down to 0
 		// and returns 99.
 		if (delay != 8)
@@ -1675,25 +1675,25 @@ public class PingPinMainGame
 	for (i=0;i<dn;i++)
 	{
 	    j--;
-	    g.drawImage(imgUI[tmo[j]],k,13,36);
+	    g.drawImage(imgUI[tmo[j]],k,13,Graphics.BOTTOM | Graphics.LEFT);
 	    k+=9;
 	}
 	
 	if (bi.iMode == bi.MODE_NORMAL ||
 	    bi.iMode == bi.MODE_HARD||
 	    bi.iMode == bi.MODE_EASY)
-   	    g.drawImage(imgUI[10],k+2,15,36);
+   	    g.drawImage(imgUI[10],k+2,15,Graphics.BOTTOM | Graphics.LEFT);
 	else
 	{
-	    g.drawImage(imgUI[15],k+2,15,36);
+	    g.drawImage(imgUI[15],k+2,15,Graphics.BOTTOM | Graphics.LEFT);
 	}
 	
 	tmo = null;
-	g.drawImage(imgUI[11],2,h-44,20);
-	g.drawImage(bi.imgMark[7],w-48,h-16,20);
+	g.drawImage(imgUI[11],2,h-44,Graphics.TOP | Graphics.LEFT);
+	g.drawImage(bi.imgMark[7],w-48,h-16,Graphics.TOP | Graphics.LEFT);
 	
 	
-	g.drawImage(bi.imgMark[1],w-220,h-16,20);
+	g.drawImage(bi.imgMark[1],w-220,h-16,Graphics.TOP | Graphics.LEFT);
 
 	j = 0;
 	// The gauges draw white bars over the empty part. With 7 lives, 3 bars cover the top 3 of the
@@ -1707,7 +1707,7 @@ public class PingPinMainGame
 	    k+=3;
 	}
 	
-	g.drawImage(imgUI[12],w-22,h-44-4,20);
+	g.drawImage(imgUI[12],w-22,h-44-4,Graphics.TOP | Graphics.LEFT);
 
 	i = 6-pPower;
 	j = 0;
@@ -1738,11 +1738,11 @@ public class PingPinMainGame
 	
 	if (bi.iMode == bi.MODE_EASY || bi.iMode == bi.MODE_HARD || bi.iMode == bi.MODE_NORMAL)
 	{
-	    g.drawImage(imgUI[13],wc-60,h-3,36);
+	    g.drawImage(imgUI[13],wc-60,h-3,Graphics.BOTTOM | Graphics.LEFT);
 	    // Progress marker offset of 0 at the map bottom and 104 px at the top. For example,
 	    // halfway through the map gives 52.
 	    i=104-104*nowAniScr/(iTileHeightBg - bi.iLcdTileHeightCount);
-	    g.drawImage(imgUI[14],wc-60+i,h-3,36);
+	    g.drawImage(imgUI[14],wc-60+i,h-3,Graphics.BOTTOM | Graphics.LEFT);
 	}
     }
 
@@ -1781,7 +1781,7 @@ public class PingPinMainGame
 	// delay must stay below 16, the row count of iOverData.
 	for (int i=0;i<iOverData[delay].length;i+=3)
         {
-	    g.drawImage(imgOver[iOverData[delay][i+2]],wc+iOverData[delay][i],hc+iOverData[delay][i+1],33);
+	    g.drawImage(imgOver[iOverData[delay][i+2]],wc+iOverData[delay][i],hc+iOverData[delay][i+1],Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
     
@@ -3703,8 +3703,8 @@ public class PingPinMainGame
 	    // once per frame.
 	    if (iObj[oAni[i]][oSt[i]][oAct[i] + 8] == isdraw)
 	    {
-		g.drawImage(imgShadow[sha],shax,shay,  20);
-		g.drawImage(imgObj[ani],anix,aniy,  20);
+		g.drawImage(imgShadow[sha],shax,shay,  Graphics.TOP | Graphics.LEFT);
+		g.drawImage(imgObj[ani],anix,aniy,  Graphics.TOP | Graphics.LEFT);
 	    }
 	    else
 	    {
@@ -3860,10 +3860,10 @@ public class PingPinMainGame
 		case 0:
 		    shax = bi.stx + pX[0] * bi.TILE_SIZE_W;
 		    shay = (pY[0] - lcdy) * bi.TILE_SIZE_H - bi.sty;
-		    g.drawImage(imgItem[14],shax-17,shay-40,20);
+		    g.drawImage(imgItem[14],shax-17,shay-40,Graphics.TOP | Graphics.LEFT);
 		    shax = bi.stx + pX[1] * bi.TILE_SIZE_W;
 		    shay = (pY[1] - lcdy) * bi.TILE_SIZE_H - bi.sty;
-		    g.drawImage(imgItem[15],shax-13,shay-40,20);
+		    g.drawImage(imgItem[15],shax-13,shay-40,Graphics.TOP | Graphics.LEFT);
 		    
 		    setPengAni(0,11,11,0);
 		    setPengAni(1,11,11,0);
@@ -3871,9 +3871,9 @@ public class PingPinMainGame
 		case 1:
 		    shax = (pX[0]+pX[1]) * bi.TILE_SIZE_W / 2 + bi.stx;
 		    shay = (pY[0] - lcdy) * bi.TILE_SIZE_H - bi.sty;
-		    g.drawImage(imgItem[14],shax-15,shay-70,20);
+		    g.drawImage(imgItem[14],shax-15,shay-70,Graphics.TOP | Graphics.LEFT);
 		    shax = bi.stx + pX[1] * bi.TILE_SIZE_W;
-		    g.drawImage(imgItem[15],shax-15,shay-70,20);
+		    g.drawImage(imgItem[15],shax-15,shay-70,Graphics.TOP | Graphics.LEFT);
 		    setPengAni(0,11,11,0);
 		    setPengAni(1,11,11,0);
 
@@ -3881,10 +3881,10 @@ public class PingPinMainGame
 		case 2:
 		    shax = bi.stx + pX[0] * bi.TILE_SIZE_W;
 		    shay = (pY[0] - lcdy) * bi.TILE_SIZE_H - bi.sty;
-		    g.drawImage(imgItem[15],shax-17,shay-55,20);
+		    g.drawImage(imgItem[15],shax-17,shay-55,Graphics.TOP | Graphics.LEFT);
 		    shax = bi.stx + pX[1] * bi.TILE_SIZE_W;
 		    shay = (pY[1] - lcdy) * bi.TILE_SIZE_H - bi.sty;
-		    g.drawImage(imgItem[14],shax-13,shay-55,20);
+		    g.drawImage(imgItem[14],shax-13,shay-55,Graphics.TOP | Graphics.LEFT);
 		    setPengAni(0,11,11,0);
 		    setPengAni(1,11,11,0);
 
@@ -3892,10 +3892,10 @@ public class PingPinMainGame
 		case 3:
 		    shax = bi.stx + pX[0] * bi.TILE_SIZE_W;
 		    shay = (pY[0] - lcdy) * bi.TILE_SIZE_H - bi.sty;
-		    g.drawImage(imgItem[15],shax-17,shay-40,20);
+		    g.drawImage(imgItem[15],shax-17,shay-40,Graphics.TOP | Graphics.LEFT);
 		    shax = bi.stx + pX[1] * bi.TILE_SIZE_W;
 		    shay = (pY[1] - lcdy) * bi.TILE_SIZE_H - bi.sty;
-		    g.drawImage(imgItem[14],shax-13,shay-40,20);
+		    g.drawImage(imgItem[14],shax-13,shay-40,Graphics.TOP | Graphics.LEFT);
 		    setPengAni(0,11,0,0);
 		    setPengAni(1,11,0,0);
 		    break;
@@ -3908,7 +3908,7 @@ public class PingPinMainGame
 		g.drawImage(imgItem[iItemData[num][oItemStartCount[pen]][i+2]],
 		dx + iItemData[num][oItemStartCount[pen]][i],
 		dy + iItemData[num][oItemStartCount[pen]][i+1]
-		,20);
+		,Graphics.TOP | Graphics.LEFT);
 	    }
 	}
 	oItemStartCount[pen]++;
@@ -3979,10 +3979,10 @@ public class PingPinMainGame
 	if (_num > 0)
 	{
 	    dy -= (4-iCombo[pen]);
-	    g.drawImage(imgCombo[10],dx,dy-10,  33);
+	    g.drawImage(imgCombo[10],dx,dy-10,  Graphics.BOTTOM | Graphics.HCENTER);
 	    if (_num < 10)
 	    {
-		g.drawImage(imgCombo[_num],dx,dy-20,  33);
+		g.drawImage(imgCombo[_num],dx,dy-20,  Graphics.BOTTOM | Graphics.HCENTER);
 	    }
 	    else if (_num < 100)
 	    {
@@ -3990,8 +3990,8 @@ public class PingPinMainGame
 	    // "2".
 	    int tmp1 = _num / 10;
 	    int tmp2 = _num % 10;
-	    g.drawImage(imgCombo[tmp1],dx,dy-20,  40);
-	    g.drawImage(imgCombo[tmp2],dx,dy-20, 36);
+	    g.drawImage(imgCombo[tmp1],dx,dy-20,  Graphics.BOTTOM | Graphics.RIGHT);
+	    g.drawImage(imgCombo[tmp2],dx,dy-20, Graphics.BOTTOM | Graphics.LEFT);
 	    }
 	    else
 	    {
@@ -4000,9 +4000,9 @@ public class PingPinMainGame
 		int tmp2 = (_num-tmp1*100) / 10;
 		int tmp3 = _num % 10;
 		
-		g.drawImage(imgCombo[tmp1],dx-6,dy-20, 40);
-		g.drawImage(imgCombo[tmp2],dx,dy-20,  33);
-		g.drawImage(imgCombo[tmp3],dx+5,dy-20, 36);
+		g.drawImage(imgCombo[tmp1],dx-6,dy-20, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(imgCombo[tmp2],dx,dy-20,  Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(imgCombo[tmp3],dx+5,dy-20, Graphics.BOTTOM | Graphics.LEFT);
 		
 	    }
 	}
@@ -4054,8 +4054,8 @@ public class PingPinMainGame
 	    ani  =        iPeng[i][pSt[i]][pAct[i] + 2];
 	    sha  =        iPeng[i][pSt[i]][pAct[i] + 5];
 	    peY = aniy;
-	    g.drawImage(imgShadow[sha],shax,shay, 20);
-	    g.drawImage(imgPen[ani],anix,aniy, 20);
+	    g.drawImage(imgShadow[sha],shax,shay, Graphics.TOP | Graphics.LEFT);
+	    g.drawImage(imgPen[ani],anix,aniy, Graphics.TOP | Graphics.LEFT);
 		
 	    drawItemEffect(g,i,shax,aniy+16,dy);
 	    drawCombo(g,i,shax+8,aniy-13);
@@ -4232,10 +4232,10 @@ public class PingPinMainGame
 		    }
 		    
 		    if ( b1 == true ) {
-			g.drawImage( this.imgHandNum[nModLs%3], bi.wc-80, bi.hc, 33 );
+			g.drawImage( this.imgHandNum[nModLs%3], bi.wc-80, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
 		    } else {
-			g.drawImage( this.imgHandNum[nModLs%3], bi.wc-30-50, bi.hc, 33 );
-			g.drawImage( this.imgHandNum[3+nModLs%3], bi.wc+30+50, bi.hc, 33 );
+			g.drawImage( this.imgHandNum[nModLs%3], bi.wc-30-50, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
+			g.drawImage( this.imgHandNum[3+nModLs%3], bi.wc+30+50, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
 		    }
 		    nBoxDrawTime--;
 		}
@@ -4586,7 +4586,7 @@ public class PingPinMainGame
     	
     	int i = 0;
     	for(i = 0;i<15;i++) {
-    	    g_.drawImage( imgGod[iGodData[2][i]],wc+iGodData[0][i],hc+iGodData[1][i],20);
+    	    g_.drawImage( imgGod[iGodData[2][i]],wc+iGodData[0][i],hc+iGodData[1][i],Graphics.TOP | Graphics.LEFT);
     	}
 
     }
@@ -4617,8 +4617,8 @@ public class PingPinMainGame
 		g_.setColor( 0xffffff );
 		g_.drawString( this.strGod[this.godTxtNum][this.mPos - 11], wc, h-22-25-2, Graphics.TOP | Graphics.HCENTER );	
 		
-		g_.drawImage( bi.imgMark[2], bi.wc, h-7, 33 );
-		g_.drawImage( bi.imgMark[3], bi.wc+65+30, h-7, 40 );
+		g_.drawImage( bi.imgMark[2], bi.wc, h-7, Graphics.BOTTOM | Graphics.HCENTER );
+		g_.drawImage( bi.imgMark[3], bi.wc+65+30, h-7, Graphics.BOTTOM | Graphics.RIGHT );
 	    } else if( this.mPos == this.strGod[this.godTxtNum].length + 11 ) {
 		changeAniAll();
 		
