@@ -635,7 +635,7 @@ public class PingPinCanvas extends Canvas implements Runnable {
 			// of resumed at once.
 			if(mstep == M_GAME && isPause_sesp && enm.pstep == enm.P_GAME){
 				isPause = true;
-				enm.iPouse_ls = 1;
+				enm.iPauseKeyToggle = 1;
 			}
 			isPause_sesp=false;	
 			// While paused, music is stopped and a pause box is drawn over the last frame.

@@ -180,7 +180,7 @@ public class PingPinMainGame
      private int preAniScr;
      private int nowAniScr;
      
-     public int iPouse_ls=0;
+     public int iPauseKeyToggle=0;
      int jumpScr=0;
      private int PINGPIN_NUM =10;
      private int PINGNING_NUM = 20;
@@ -612,8 +612,7 @@ public class PingPinMainGame
     }
     
     /**
-     * Key handling depends on pstep. Negative codes are soft keys and directions as the comments
-     * on the cases name them.
+     * Key handling depends on pstep.
      */
     public void keyGame(int k)  //get 0-9,*,#, up,down,left,right, select,-5,-6,start/end
     {
@@ -621,14 +620,14 @@ public class PingPinMainGame
 	{
 	    case P_GAME:
 	    
-		// iPouse_ls alternates 0 and 1, so isPause flips only on every other -7 press. The music
-		// is closed or restarted to match.
-		if( k == - 7){
-			if( this.iPouse_ls == 0 ) {
+		// iPauseKeyToggle alternates 0 and 1, so isPause flips only on every other KEY_SOFT2
+		// press. The music is closed or restarted to match.
+		if( k == PingPinCanvas.KEY_SOFT2){
+			if( this.iPauseKeyToggle == 0 ) {
 			    this.ppC.isPause = (!this.ppC.isPause);
 			}
-			this.iPouse_ls++;
-			this.iPouse_ls = this.iPouse_ls % 2;
+			this.iPauseKeyToggle++;
+			this.iPauseKeyToggle = this.iPauseKeyToggle % 2;
 
 		    if (this.ppC.isPause) {
 			PingPinCanvas.ppSound.closep();
@@ -638,7 +637,7 @@ public class PingPinMainGame
 			break;
 		    }
 
-		if( k == -6  || k == -23 )
+		if( k == PingPinCanvas.KEY_SOFT1  || k == PingPinCanvas.KEY_CLR )
 		     {
 			// Opening the in-game menu drops the first 32 object images to make room for the menu
 			// images. Leaving the menu reloads them through loadObjImage(0).
@@ -710,8 +709,8 @@ public class PingPinMainGame
 	    
 	    case P_GAME_MENU:
 		switch( k ) {
-		    case -23:
-		    case -7:
+		    case PingPinCanvas.KEY_CLR:
+		    case PingPinCanvas.KEY_SOFT2:
 			freeImage(LOAD_OPTION);
 			this.loadObjImage(0);
 			nextMenu(P_GAME);
@@ -724,9 +723,9 @@ public class PingPinMainGame
 			    if (gStep == 1)
 				bi.soundPlay(0, bi.SND_JUMP, true);
 			return;
-		    case -6:		// stop
-		    case -5:		// button
-		    case 53:		// 5
+		    case PingPinCanvas.KEY_SOFT1:		// stop
+		    case PingPinCanvas.KEY_OK:		// button
+		    case Canvas.KEY_NUM5:		// 5
 			bi.soundPlay(0, bi.SND_MENU_SEL, false);
 			switch( this.mPos ) {
 			    case 0:
@@ -760,15 +759,15 @@ public class PingPinMainGame
 			}
 			break;
 		    case Canvas.KEY_NUM2:
-		    case -1:		// up
+		    case PingPinCanvas.KEY_UP:		// up
 			this.mPos--;
 			// The menu has 4 entries (0 to 3) and wraps at both ends.
 			if( this.mPos < 0 )
 			    this.mPos = 3;
 			bi.soundPlay( 0, bi.SND_MENU_MOVE, false );
 			break;
-		    case 56:
-		    case -2 :		// down
+		    case Canvas.KEY_NUM8:
+		    case PingPinCanvas.KEY_DOWN :		// down
 			this.mPos++;
 			if( this.mPos > 3 )
 			    this.mPos = 0;
@@ -779,7 +778,7 @@ public class PingPinMainGame
 	    
 	    case P_OPTION:
 		
-		if( k == -7 || k == -6)
+		if( k == PingPinCanvas.KEY_SOFT2 || k == PingPinCanvas.KEY_SOFT1)
 		    {		// stop key
 			bi.saveInfo(0);
 			nextMenu(this.P_GAME_MENU);
@@ -792,8 +791,8 @@ public class PingPinMainGame
 		    {
 		       	case Canvas.KEY_NUM5:
 		       	case Canvas.KEY_NUM6:
-		       	case -5:
-		       	case -4:
+		       	case PingPinCanvas.KEY_OK:
+		       	case PingPinCanvas.KEY_RIGHT:
 			    switch( this.mPos )
 				{
 				    case 0:
@@ -825,7 +824,7 @@ public class PingPinMainGame
 			    
   			    break;
    		       	case Canvas.KEY_NUM4:
-   		       	case -3:
+   		       	case PingPinCanvas.KEY_LEFT:
 			    switch( this.mPos )
 				{
 				    case 0:
@@ -852,7 +851,7 @@ public class PingPinMainGame
   			    break;
 		           // down
 		    case Canvas.KEY_NUM8:
-		    case -2:
+		    case PingPinCanvas.KEY_DOWN:
 			this.mPos++;
 			if( this.mPos > 2 )
 			    this.mPos = 0;
@@ -860,7 +859,7 @@ public class PingPinMainGame
 			break;
 			// up
 		    case Canvas.KEY_NUM2 :
-		    case -1 :
+		    case PingPinCanvas.KEY_UP :
 			this.mPos--;
 			if( this.mPos < 0 )
 			    this.mPos = 2;
@@ -873,17 +872,17 @@ public class PingPinMainGame
  		
  	  case P_HELP:
  	      switch( k ) {
- 		  case -23:
- 		  case -7 :
+ 		  case PingPinCanvas.KEY_CLR:
+ 		  case PingPinCanvas.KEY_SOFT2 :
 			nextMenu(this.P_GAME_MENU);
 			this.mPos = 2;
 			bi.soundPlay( 0, bi.SND_MENU_SEL, false );
 			break;
  		  case Canvas.KEY_NUM6:
  		  case Canvas.KEY_NUM5:
- 		  case -4 :
- 		  case -5 :
- 		  case -6 :
+ 		  case PingPinCanvas.KEY_RIGHT :
+ 		  case PingPinCanvas.KEY_OK :
+ 		  case PingPinCanvas.KEY_SOFT1 :
 			this.mPos++;
 			// Help has 6 pages (0 to 5) and wraps.
 			if( this.mPos > 5 ) {
@@ -893,7 +892,7 @@ public class PingPinMainGame
 			bi.soundPlay( 0, bi.SND_MENU_MOVE, false );
 			break;
  		  case Canvas.KEY_NUM4:
- 		  case -3 :
+ 		  case PingPinCanvas.KEY_LEFT :
 		    this.mPos--;
 		    if( this.mPos < 0 ) {
 			this.mPos = 5;
@@ -906,15 +905,15 @@ public class PingPinMainGame
  	    break;
  	  case P_GOD:
  	      switch( k ) {
- 		  case -23:		// stop
- 		  case -7:
+ 		  case PingPinCanvas.KEY_CLR:		// stop
+ 		  case PingPinCanvas.KEY_SOFT2:
  		      // Stop and pound jump mPos to the end of the god text. playGame then runs the reward
  		      // step and finishes the scene.
  		      mPos = strGod[godTxtNum].length + 11;
  		      break;
  		      
- 		  case -6:
-  		  case -5:
+ 		  case PingPinCanvas.KEY_SOFT1:
+  		  case PingPinCanvas.KEY_OK:
   		  case Canvas.KEY_NUM5:
  		      // Select advances only while a text line is on screen. Text lines occupy mPos 11 to
  		      // length+10.
