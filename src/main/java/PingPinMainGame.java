@@ -307,7 +307,7 @@ public class PingPinMainGame
 	itemNum[0] = -1;
 	itemNum[1] = -1;
 	icomboCount = -1;
-	if (gStep == 2)
+	if (gStep == bi.MAP_SWIM)
 	{
 	    createPen(wc-40,hc+22,0,0);
 	    createPen(wc+40,hc+22,1,0);
@@ -416,7 +416,7 @@ public class PingPinMainGame
 	    // Fills sentinel slot 0. Real objects start at index 1.
 	    createObj(0,0,0,0);
 		
-	    if (gStep == 2)
+	    if (gStep == bi.MAP_SWIM)
 	    {
 		createObj(wc-40,hc+63,8,0);
 		createObj(wc+40,hc+63,8,0);
@@ -478,7 +478,7 @@ public class PingPinMainGame
 	setLinkedList();
 	createObj(0,0,0,0);
 	    
-	if (gStep == 2)
+	if (gStep == bi.MAP_SWIM)
 	{
 	    createObj(wc-40,hc+63,8,0);
 	    createObj(wc+40,hc+63,8,0);
@@ -714,13 +714,13 @@ public class PingPinMainGame
 			freeImage(LOAD_OPTION);
 			this.loadObjImage(0);
 			nextMenu(P_GAME);
-			if (gStep == 0)
+			if (gStep == bi.MAP_SCROLL)
 			    bi.soundBgPlay(bi.SND_BGM1 + bi.iRound);
 			else
-			    if(gStep == 2)
+			    if(gStep == bi.MAP_SWIM)
 				bi.soundPlay(0, bi.SND_SWIM, true);
 			else
-			    if (gStep == 1)
+			    if (gStep == bi.MAP_JUMP)
 				bi.soundPlay(0, bi.SND_JUMP, true);
 			return;
 		    case PingPinCanvas.KEY_SOFT1:		// stop
@@ -732,13 +732,13 @@ public class PingPinMainGame
 				freeImage(LOAD_OPTION);
 				this.loadObjImage( 0 );
 				nextMenu(P_GAME);
-				if (gStep == 0)
+				if (gStep == bi.MAP_SCROLL)
 				    bi.soundBgPlay(bi.SND_BGM1 + bi.iRound);
 				else
-				    if(gStep == 2)
+				    if(gStep == bi.MAP_SWIM)
 					bi.soundPlay(0, bi.SND_SWIM, true);
 				else
-				    if (gStep == 1)
+				    if (gStep == bi.MAP_JUMP)
 					bi.soundPlay(0, bi.SND_JUMP, true);
 								  
 				break;
@@ -1208,7 +1208,7 @@ public class PingPinMainGame
 		    freeImage(LOAD_ROUND);
 		    loadImage(LOAD_EFFECT);
 		    loadImage(LOAD_START);
-		    if (gStep != 2)
+		    if (gStep != bi.MAP_SWIM)
                     {
 			if (bi.iMode == bi.MODE_LIMSCR)
 			{
@@ -1252,13 +1252,13 @@ public class PingPinMainGame
 		    {
 			setNextPlayStep(P_GAME,0);
 			freeImage(LOAD_START);
-			if (gStep == 0)
+			if (gStep == bi.MAP_SCROLL)
 			    bi.soundBgPlay(bi.SND_BGM1 + bi.iRound);
 			else
-			    if(gStep == 2)
+			    if(gStep == bi.MAP_SWIM)
 				bi.soundPlay(0, bi.SND_SWIM, true);
 			else
-			    if (gStep == 1) 
+			    if (gStep == bi.MAP_JUMP) 
 				bi.soundPlay(0, bi.SND_JUMP, true);
 		    }
 		}
@@ -1461,7 +1461,7 @@ public class PingPinMainGame
 		drawPenguin(g,nowAniScr,0);
 		drawObj(g,nowAniScr,1);
 		drawPenguin(g,nowAniScr,1);
-		if (gStep !=1)
+		if (gStep !=bi.MAP_JUMP)
 		    g.drawImage(imgSucces,wc,peY-20,Graphics.BOTTOM | Graphics.HCENTER);
 		else
 		    g.drawImage(imgSucces,wc,peY,Graphics.BOTTOM | Graphics.HCENTER);
@@ -1489,19 +1489,19 @@ public class PingPinMainGame
 		}
 		else
 		{
-		    if (gStep == 0)
+		    if (gStep == bi.MAP_SCROLL)
 		    {
 			setPengAni(0,20,20,0);
 			setPengAni(1,20,20,0);    
 		    }
 		    else
-		    if (gStep == 1)
+		    if (gStep == bi.MAP_JUMP)
 		    {
 			setPengAni(0,4,4,0);
 			setPengAni(1,4,4,0);    
 		    }
 		    else
-		    if (gStep == 2)
+		    if (gStep == bi.MAP_SWIM)
 		    {
 			setPengAni(0,5,5,0);
 			setPengAni(1,5,5,0);   
@@ -1534,7 +1534,7 @@ public class PingPinMainGame
 		    initGame();
 		    init();
 		    
-		    if (gStep != 2)
+		    if (gStep != bi.MAP_SWIM)
 			if (bi.iMode == bi.MODE_LIMSCR)
 			{
 			    setLimInit();
@@ -1818,7 +1818,7 @@ public class PingPinMainGame
             
 	    iMapImageNum = ds.readShort();
 	    
-	    if (gStep != 2)
+	    if (gStep != bi.MAP_SWIM)
 	    {
 		// Keeps only the screen-wide centre columns. For example, a width of 20 with 12 screen
 		// columns skips 4, keeps 12 and skips 4 per row.
@@ -1916,7 +1916,7 @@ public class PingPinMainGame
 	pTxtCount[_num] = 0;
 	pNowCombo[_num] = 0;
 	// Jump-style x is in pixels, 15 per column starting at bi.stx.
-	if (gStep == 1)
+	if (gStep == bi.MAP_JUMP)
 	    pX[_num] = bi.stx + pX[_num]*15;
 
 	if (bi.iMode == bi.MODE_NORMAL ||
@@ -1999,7 +1999,7 @@ public class PingPinMainGame
 	    ohY[i] = 0;
 	    oBase[i] = 0;
 	    oMvNum[i] = 0;
-	    if  (gStep == 0)
+	    if  (gStep == bi.MAP_SCROLL)
 	    {
 	
 	
@@ -2038,7 +2038,7 @@ public class PingPinMainGame
 		    setBonusTrance(i);
 	    }
 	    else
-		if (gStep == 2)
+		if (gStep == bi.MAP_SWIM)
 		{
 		    // Swim type 8 bobs vertically around hc + 54. Type 6 moves left, type 7 moves right
 		    // from x 0, and other types pick a side at random.
@@ -2070,7 +2070,7 @@ public class PingPinMainGame
 		    }
 		}
 	    else
-		if (gStep == 1)
+		if (gStep == bi.MAP_JUMP)
 		{
 		    oX[i] = bi.stx + oX[i]*15;
 		
@@ -2439,19 +2439,19 @@ public class PingPinMainGame
 	{
 	    this.imgPen =null;
 	    int max = 0;
-            	    if( gStep == 0 )
+            	    if( gStep == bi.MAP_SCROLL )
 		    {
 			max = 71;
 			this.imgPen =new Image[max];
 			bi.load_Image( this.imgPen, "pen1", 0, max );
 			}
-            	    else if( gStep == 1 )
+            	    else if( gStep == bi.MAP_JUMP )
 		    {
 			max = 31;
 			this.imgPen =new Image[max];
 			bi.load_Image( this.imgPen, "pen2", 0, max );
 			}
-				else if( gStep == 2 )
+				else if( gStep == bi.MAP_SWIM )
 		    {
 			max = 31;
 			this.imgPen =new Image[max];
@@ -3165,7 +3165,7 @@ public class PingPinMainGame
 	    {0,2,4,7,7,7,7,4,2,0},
 	   
 	};
-	if (gStep == 0)
+	if (gStep == bi.MAP_SCROLL)
 	{
 	    setNextPos(0);
 	    setNextPos(1);
@@ -3214,7 +3214,7 @@ public class PingPinMainGame
 		
 	}
 	else
-	if (gStep == 2)
+	if (gStep == bi.MAP_SWIM)
 	{
 	    for (i=0;i<2;i++)
 	    {
@@ -3293,7 +3293,7 @@ public class PingPinMainGame
 		
 	}
 	else
-	if (gStep == 1)
+	if (gStep == bi.MAP_JUMP)
 	{
 	    for (i=oNext[0];i>0;i=oNext[i])
 	    {
@@ -3656,13 +3656,13 @@ public class PingPinMainGame
 	{
 	    tmpx = 0;
 	    tmpy = 0;
-	    if (gStep == 0)
+	    if (gStep == bi.MAP_SCROLL)
 	    {
 		tmpx = bi.stx + oX[i] * bi.TILE_SIZE_W;
 		tmpy = (oY[i] - dy) * bi.TILE_SIZE_H - bi.sty;
 	    }
 	    else
-		if (gStep == 1)
+		if (gStep == bi.MAP_JUMP)
 	    {
 		tmpx = oX[i];
 		tmpy = (oY[i] - dy) * bi.TILE_SIZE_H - bi.sty;
@@ -3678,7 +3678,7 @@ public class PingPinMainGame
 	    aniy = tmpy +  iObj[oAni[i]][oSt[i]][oAct[i] + 1];
 	    ani  =     iObj[oAni[i]][oSt[i]][oAct[i] + 4];
 	    sha  =     iObj[oAni[i]][oSt[i]][oAct[i] + 7];
-	    if (gStep != 2)
+	    if (gStep != bi.MAP_SWIM)
 	    {
 	    
 		// Removal returns the next index to visit, so the loop continues without oPrev.
@@ -3719,7 +3719,7 @@ public class PingPinMainGame
 	    }
 	    else
 	    {
-		if (gStep == 0)
+		if (gStep == bi.MAP_SCROLL)
 		{
 		    switch(oAni[i])
 		    {
@@ -3738,7 +3738,7 @@ public class PingPinMainGame
 		    setAni(i,oBase[i],oBase[i]);
 		}
 		else
-		    if (gStep == 1)
+		    if (gStep == bi.MAP_JUMP)
 		{
 		    if (oAni[i] == 9 ||
 			oAni[i] == 10)
@@ -3765,7 +3765,7 @@ public class PingPinMainGame
 		    }
 		}
 		else
-		    if (gStep == 2)
+		    if (gStep == bi.MAP_SWIM)
 		{
 		    if (oSt[i] == bi.OBJ_SBOOM1 ||
 			oSt[i] == bi.OBJ_SBOOM2_)
@@ -3952,10 +3952,10 @@ public class PingPinMainGame
 		setCount(pen,40);
 		break;
 	    case 5:
-		if (gStep == 0)
+		if (gStep == bi.MAP_SCROLL)
 		    setPengAni(pen,9,9,0); 
 		else
-		    if (gStep == 2)
+		    if (gStep == bi.MAP_SWIM)
 			setPengAni(pen,3,3,0); 
 			
 		setCount(pen,40);
@@ -4019,7 +4019,7 @@ public class PingPinMainGame
 	    if (pSt[i] == PEN_NONE ||
 		iPeng[i][pSt[i]][pAct[i] + 6] != isdraw)continue;
 	    int tmpx,tmpy;
-	    if (gStep == 0)
+	    if (gStep == bi.MAP_SCROLL)
 	    {
 		if (pSt[i] == PEN_SCR_COMBO)
 		{
@@ -4033,7 +4033,7 @@ public class PingPinMainGame
 		}
 	    }
 	    else
-		if (gStep == 1)
+		if (gStep == bi.MAP_JUMP)
 	    {
 		tmpx = pX[i];
 		tmpy = (pY[i] - dy) * bi.TILE_SIZE_H - bi.sty + pMv[i];
@@ -4065,7 +4065,7 @@ public class PingPinMainGame
 	    if (pCount[i] == 1)
 	    {
 		pCount[i] = 0;
-		if (gStep == 0)
+		if (gStep == bi.MAP_SCROLL)
 		{
 		    if (bCh)
 		    {
@@ -4077,7 +4077,7 @@ public class PingPinMainGame
 		    setPengAni(i,PEN_SCR_UNBEATABLE_WALK,PEN_SCR_WALK,0);		    
 		}
 		else
-		    if (gStep == 2)
+		    if (gStep == bi.MAP_SWIM)
 		{
 		    setPengAni(i,PEN_SWIM_UNKILL,PEN_SWIM_SWIM,0);
 		}	    
@@ -4109,12 +4109,12 @@ public class PingPinMainGame
 		pAct[i] += 7;
 	    else
 	    {
-		if (gStep == 2)
+		if (gStep == bi.MAP_SWIM)
 		{
 		    setPengAni(i,pBase[i],pBase[i],0);
 		}
 		else
-		    if (gStep == 0)
+		    if (gStep == bi.MAP_SCROLL)
 		{
 		    if (pSt[i] == PEN_SCR_COMBO)
 		    {
@@ -4185,7 +4185,7 @@ public class PingPinMainGame
 			setPengAni(i,pBase[i],pBase[i],0);
 		    }
 		}
-		else if (gStep == 1)
+		else if (gStep == bi.MAP_JUMP)
 		{
 		    switch(pSt[i])
 		    {
