@@ -37,7 +37,7 @@ public class Map{
 		bgImg = Image.createImage(195,1500);
 		// Side strip width is the space left of the 195 px centre column, rounded up to whole 15
 		// px tiles.
-		int w=((bi.wc - 95)/15+1)*15;
+		int w=((bi.wc - 95)/bi.TILE_SIZE_W+1)*bi.TILE_SIZE_W;
 		bgSideImg= Image.createImage(w,bi.h);
 		bg = bgImg.getGraphics();
 		bsg= bgSideImg.getGraphics();
@@ -86,7 +86,7 @@ public class Map{
 
 				// After drawing, only road tiles (0, 35, 55, 56) stay in the grid; everything else
 				// becomes -1, so getMap() returns only the road layout.
-				if (iMapData[i][j]==0||iMapData[i][j]==MAP_SPR_ROAD||iMapData[i][j]==MAP_SPR_ROAD2||iMapData[i][j]==MAP_SPR_ROAD3) ;
+				if (iMapData[i][j]==MAP_WIN_ROAD||iMapData[i][j]==MAP_SPR_ROAD||iMapData[i][j]==MAP_SPR_ROAD2||iMapData[i][j]==MAP_SPR_ROAD3) ;
 				else iMapData[i][j] = -1;
 				bgx += bi.TILE_SIZE_W;
 			}
