@@ -152,7 +152,7 @@ public class PingPinMainGame
      
      private int iTileCountY;
      private int jumpEnd = 0;
-     private boolean bCh = false;
+     private boolean bSwapped = false;
      private int iAttackNum = 0;
      private int iBonusCount = 0;
      
@@ -186,12 +186,12 @@ public class PingPinMainGame
      private int PINGNING_NUM = 20;
      
      private int delay=0;
-     private int iUi = 0;
+     private int iGaugeFlash = 0;
      
      private int load=0;
-     int peY; // Height pingPing 
+     int penDrawY; // y of the last penguin drawn
      int nBoxDrawTime;
-     int nModLs;
+     int nHandFrame;
      
      // Limscr
      private short useAni[][];
@@ -397,7 +397,7 @@ public class PingPinMainGame
 	{
 	    iBonusCount = 0;
 	    iAttackNum = 0;
-	    bCh = false;
+	    bSwapped = false;
 	    icomboCount = -1;
 	    
 	    // Easy, limit and swim modes start from zero points. Other modes carry over the stored
@@ -472,7 +472,7 @@ public class PingPinMainGame
     {
 	iBonusCount = 0;
 	iAttackNum = 0;
-	bCh = false;
+	bSwapped = false;
 	icomboCount = -1;
 	iTileCountY = iTileHeightBg - bi.iLcdTileHeightCount - 1;
 	setLinkedList();
@@ -1462,9 +1462,9 @@ public class PingPinMainGame
 		drawObj(g,nowAniScr,1);
 		drawPenguin(g,nowAniScr,1);
 		if (gStep !=bi.MAP_JUMP)
-		    g.drawImage(imgSucces,wc,peY-20,Graphics.BOTTOM | Graphics.HCENTER);
+		    g.drawImage(imgSucces,wc,penDrawY-20,Graphics.BOTTOM | Graphics.HCENTER);
 		else
-		    g.drawImage(imgSucces,wc,peY,Graphics.BOTTOM | Graphics.HCENTER);
+		    g.drawImage(imgSucces,wc,penDrawY,Graphics.BOTTOM | Graphics.HCENTER);
 		// delay starts at 9. At 8 the victory pose and sound start once, then it counts down to 0
 		// and returns 99.
 		if (delay != 8)
@@ -1717,14 +1717,14 @@ public class PingPinMainGame
 	    k+=5;
 	}
 	
-	// iUi toggles every frame, so a full power gauge flashes cyan every other frame.
-	if (iUi == 0)
-	    iUi = 1;
+	// iGaugeFlash toggles every frame, so a full power gauge flashes cyan every other frame.
+	if (iGaugeFlash == 0)
+	    iGaugeFlash = 1;
 	else
-	if (iUi == 1)
-	    iUi = 0;
+	if (iGaugeFlash == 1)
+	    iGaugeFlash = 0;
 	
-	if (pPower == 6 && iUi == 0)
+	if (pPower == 6 && iGaugeFlash == 0)
 	{
 	    k = h-44+11+1;
 	    g.setColor(0x24ffff);
@@ -2035,7 +2035,7 @@ public class PingPinMainGame
 		
 		// After a god reward, new objects are converted to bonus types while iBonusCount lasts.
 		if (godTxtNum > 0 && iBonusCount > 0)
-		    setBonusTrance(i);
+		    setBonusTransform(i);
 	    }
 	    else
 		if (gStep == bi.MAP_SWIM)
@@ -2239,7 +2239,7 @@ public class PingPinMainGame
 	int i;
 	for (i=gLast;i>0;i=oPrev[i] )
 	{
-	    setBonusTrance( i);
+	    setBonusTransform( i);
 	}
     }
     
@@ -2404,8 +2404,8 @@ public class PingPinMainGame
     }
     
     /**
-     * Swap item: the penguins exchange positions, and bCh tracks the swapped state for the swap
-     * back.
+     * Swap item: the penguins exchange positions, and bSwapped tracks the swapped state for the
+     * swap back.
      */
     public void setChangePos()
     {
@@ -2416,12 +2416,12 @@ public class PingPinMainGame
 	tmp = pY[0];
 	pY[0] = pY[1];
 	pY[1] = tmp;
-	bCh = !bCh;
+	bSwapped = !bSwapped;
     }
     
 
 /* ***************************************************** */
-    private void setTrance(int _num,int _ani)
+    private void setTransform(int _num,int _ani)
     {
 	oAni[_num] = _ani;
 	oSt[_num] = 0;
@@ -2465,18 +2465,18 @@ public class PingPinMainGame
 	}
     }
     
-    private void setBonusTrance(int i)
+    private void setBonusTransform(int i)
     {
 	
 	// Bonus conversion: types 8–9 become item 2, 11–13 become item 1, and 15–22 become item 0.
 	if (oAni[i] > 7 && oAni[i] < 10)
-	    setTrance(i,2);
+	    setTransform(i,2);
 	else
 	if (oAni[i] > 10 && oAni[i] < 14)
-	    setTrance(i,1);
+	    setTransform(i,1);
 	else
 	if (oAni[i] > 14 && oAni[i] < 23)
-	    setTrance(i,0);
+	    setTransform(i,0);
     }
     
 /* ********************************************* */
@@ -4052,7 +4052,7 @@ public class PingPinMainGame
 	    anix = tmpx + iPeng[i][pSt[i]][pAct[i] + 0];
 	    ani  =        iPeng[i][pSt[i]][pAct[i] + 2];
 	    sha  =        iPeng[i][pSt[i]][pAct[i] + 5];
-	    peY = aniy;
+	    penDrawY = aniy;
 	    g.drawImage(imgShadow[sha],shax,shay, Graphics.TOP | Graphics.LEFT);
 	    g.drawImage(imgPen[ani],anix,aniy, Graphics.TOP | Graphics.LEFT);
 		
@@ -4067,7 +4067,7 @@ public class PingPinMainGame
 		pCount[i] = 0;
 		if (gStep == bi.MAP_SCROLL)
 		{
-		    if (bCh)
+		    if (bSwapped)
 		    {
 			oItemStartCount[i] = 0;
 			itemNum[i] = 6;
@@ -4210,31 +4210,31 @@ public class PingPinMainGame
 	if ( bi.iMode != bi.MODE_HARD ) {
 	    if (( (bi.iStage==0) || (bi.iStage==1) ) && bi.iRound==0 ) {
 		if ( pTxtCount[num] < 0 && 0<nBoxDrawTime ) {
-		    boolean b1 = true;
+		    boolean bOneHand = true;
 		    switch ( bi.iStage ) {
 			case 0:
 			    if ( bi.iMode == bi.MODE_SWIM || bi.iMode == bi.MODE_LIMSCR ) {
-				b1 = false;				
+				bOneHand = false;				
 			    }
 			    break;
 			case 1:
 			    if ( bi.iMode == bi.MODE_NORMAL ) {
-				b1 = false;				
+				bOneHand = false;				
 			    }
 		    }
 	
 		    if (nBoxDrawTime%2==0) {
-			nModLs++;
-			if ( nModLs == 60 ) {
-			    nModLs = 0;
+			nHandFrame++;
+			if ( nHandFrame == 60 ) {
+			    nHandFrame = 0;
 			}
 		    }
 		    
-		    if ( b1 == true ) {
-			g.drawImage( this.imgHandNum[nModLs%3], bi.wc-80, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
+		    if ( bOneHand == true ) {
+			g.drawImage( this.imgHandNum[nHandFrame%3], bi.wc-80, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
 		    } else {
-			g.drawImage( this.imgHandNum[nModLs%3], bi.wc-30-50, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
-			g.drawImage( this.imgHandNum[3+nModLs%3], bi.wc+30+50, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
+			g.drawImage( this.imgHandNum[nHandFrame%3], bi.wc-30-50, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
+			g.drawImage( this.imgHandNum[3+nHandFrame%3], bi.wc+30+50, bi.hc, Graphics.BOTTOM | Graphics.HCENTER );
 		    }
 		    nBoxDrawTime--;
 		}
