@@ -1662,19 +1662,19 @@ public class PingPinMainGame
 	};
 	
 	int dn ;
-	int tmo[] = new int[6];
+	int digits[] = new int[6];
 	int stx ;
 	int i, j, k;
 	
 	// Score digits are centred at 9 px each. For example, 3 digits start at wc - 13 - 5.
-	dn = bi.DivideNumber(bi.iPoint, tmo);
+	dn = bi.DivideNumber(bi.iPoint, digits);
 	j = dn;
 	stx =wc - dn * 9 / 2 - 5;
 	k = stx;
 	for (i=0;i<dn;i++)
 	{
 	    j--;
-	    g.drawImage(imgUI[tmo[j]],k,13,Graphics.BOTTOM | Graphics.LEFT);
+	    g.drawImage(imgUI[digits[j]],k,13,Graphics.BOTTOM | Graphics.LEFT);
 	    k+=9;
 	}
 	
@@ -1687,7 +1687,7 @@ public class PingPinMainGame
 	    g.drawImage(imgUI[15],k+2,15,Graphics.BOTTOM | Graphics.LEFT);
 	}
 	
-	tmo = null;
+	digits = null;
 	g.drawImage(imgUI[11],2,h-44,Graphics.TOP | Graphics.LEFT);
 	g.drawImage(bi.imgMark[7],w-48,h-16,Graphics.TOP | Graphics.LEFT);
 	
@@ -1699,7 +1699,7 @@ public class PingPinMainGame
 	// 10 segments.
 	i = 10-bi.iLife;
 	k = h-44+11+2;
-	g.setColor(16777215);
+	g.setColor(0xffffff);
 	for (j=0;j<i;j++)
 	{
 	    g.fillRect(2+iUiData[0][j],k,12,2);
@@ -1748,7 +1748,7 @@ public class PingPinMainGame
     private void drawGameContinue( Graphics g_ )
     {
 	bi.drawBox( g_, wc-60, hc - 60, 120, 120, false );
-	g_.setColor(16777215);
+	g_.setColor(0xffffff);
 	g_.drawString("要", wc, hc-40, Graphics.HCENTER|Graphics.TOP );
 	g_.drawString("继续吗？", wc, hc-20, Graphics.HCENTER|Graphics.TOP );
 	g_.drawString("1. 继续", wc, hc, Graphics.HCENTER|Graphics.TOP );
