@@ -2573,15 +2573,15 @@ public class PingPinCanvas extends Canvas implements Runnable {
 	 * 
 	 * @param g
 	 */
-	public void drawLogo(Graphics g, int cic) {
+	public void drawLogo(Graphics g, int frame) {
 		g.setColor(0xffffff);
 
-		if (cic == 2) {
+		if (frame == 2) {
 			g.setColor(0, 0, 0);
 		}
 
 		g.fillRect(0, 0, bi.w, bi.h);
-		g.drawImage(imgCI[cic],
+		g.drawImage(imgCI[frame],
 				bi.wc,bi.hc,Graphics.VCENTER |Graphics.HCENTER);
 	}
 
