@@ -1317,8 +1317,8 @@ public class PingPinMainGame
 			if (bi.iLife == 0)
 			{
 			    setNextPlayStep(P_OVER,0);
-			    setPengAni(0,23,23,0);
-			    setPengAni(1,23,23,0);    
+			    setPengAni(0,PEN_SCR_OVER,PEN_SCR_OVER,0);
+			    setPengAni(1,PEN_SCR_OVER,PEN_SCR_OVER,0);    
 			    loadImage(LOAD_OVER);
 			    bi.soundPlay(0,bi.SND_GAME_OVER,false);
 			}
@@ -1366,8 +1366,8 @@ public class PingPinMainGame
 			if (bi.iLife == 0)
 			{
 			    setNextPlayStep(P_OVER,0);
-			    setPengAni(0,5,5,0);
-			    setPengAni(1,5,5,0);    
+			    setPengAni(0,PEN_JUMP_OVER,PEN_JUMP_OVER,0);
+			    setPengAni(1,PEN_JUMP_OVER,PEN_JUMP_OVER,0);    
 			    loadImage(LOAD_OVER);
 			    bi.soundPlay(0,bi.SND_GAME_OVER,false);
 			}
@@ -1390,8 +1390,8 @@ public class PingPinMainGame
 			if (bi.iLife == 0)
 			{
 			    setNextPlayStep(P_OVER,0);
-			    setPengAni(0,6,6,0);
-			    setPengAni(1,6,6,0);    
+			    setPengAni(0,PEN_SWIM_OVER,PEN_SWIM_OVER,0);
+			    setPengAni(1,PEN_SWIM_OVER,PEN_SWIM_OVER,0);    
 			    loadImage(LOAD_OVER);
 			    bi.soundPlay(0,bi.SND_GAME_OVER,false);
 			}
@@ -1491,20 +1491,20 @@ public class PingPinMainGame
 		{
 		    if (gStep == bi.MAP_SCROLL)
 		    {
-			setPengAni(0,20,20,0);
-			setPengAni(1,20,20,0);    
+			setPengAni(0,PEN_SCR_CLEAR,PEN_SCR_CLEAR,0);
+			setPengAni(1,PEN_SCR_CLEAR,PEN_SCR_CLEAR,0);    
 		    }
 		    else
 		    if (gStep == bi.MAP_JUMP)
 		    {
-			setPengAni(0,4,4,0);
-			setPengAni(1,4,4,0);    
+			setPengAni(0,PEN_JUMP_CLEAR,PEN_JUMP_CLEAR,0);
+			setPengAni(1,PEN_JUMP_CLEAR,PEN_JUMP_CLEAR,0);    
 		    }
 		    else
 		    if (gStep == bi.MAP_SWIM)
 		    {
-			setPengAni(0,5,5,0);
-			setPengAni(1,5,5,0);   
+			setPengAni(0,PEN_SWIM_CLEAR,PEN_SWIM_CLEAR,0);
+			setPengAni(1,PEN_SWIM_CLEAR,PEN_SWIM_CLEAR,0);   
 		    }
 		    delay--;
 		    bi.soundPlay(0,bi.SND_MAP_END,false);
@@ -1638,8 +1638,8 @@ public class PingPinMainGame
 		    this.iCombo[1] = 0;
 		    this.mPos = 0;
 		    this.delay= 0;
-		    setPengAni(0,0,0,0);
-		    setPengAni(1,0,0,0);
+		    setPengAni(0,PEN_SCR_WALK,PEN_SCR_WALK,0);
+		    setPengAni(1,PEN_SCR_WALK,PEN_SCR_WALK,0);
 		    freeImage( this.LOAD_GOD );
 		    // godTxtNum is recomputed here without the cap of 5 used in setCombo.
 		    this.godTxtNum = (this.pCombo / 50) - 1;
@@ -2153,7 +2153,7 @@ public class PingPinMainGame
 		    bItemEft[i] = false;
 		    itemNum[i] = oAni[_on];
 		    oItemStartCount[i] = 0;
-		    if ((pSt[i] == 6 || pSt[i] ==5 || pSt[i] == 7 || nowAniScr < 20)&&
+		    if ((pSt[i] == PEN_SCR_UNBEATABLE || pSt[i] ==PEN_SCR_UNBEATABLE_START || pSt[i] == PEN_SCR_UNBEATABLE_END || nowAniScr < 20)&&
 		    oAni[_on] > 2)
 			itemNum[i] = 1;
 		}
@@ -2309,9 +2309,9 @@ public class PingPinMainGame
 	{
 	    icomboCount = 0;
 	    if (pSt[0] != PEN_NONE)
-		setPengAni(0,17,8,0);
+		setPengAni(0,PEN_SCR_COMBO_START,PEN_SCR_COMBO,0);
 	    if (pSt[1] != PEN_NONE)
-		setPengAni(1,17,8,0);
+		setPengAni(1,PEN_SCR_COMBO_START,PEN_SCR_COMBO,0);
 	    bi.soundPlay(bi.iSndType,bi.SND_BIG_HAMMER,false);
 	    setPoint(10);
 	    pPower = 0;
@@ -2380,8 +2380,8 @@ public class PingPinMainGame
 			    godTxtNum = (pCombo / 50) - 1;
 			    if (godTxtNum > 5)godTxtNum = 5;
 			    
-			    setPengAni(0,19,19,0);
-			    setPengAni(1,19,19,0);
+			    setPengAni(0,PEN_SCR_GOD,PEN_SCR_GOD,0);
+			    setPengAni(1,PEN_SCR_GOD,PEN_SCR_GOD,0);
 			    loadImage(LOAD_GOD);
 			    mPos = 0;
 			    bi.soundPlay(bi.iSndType,bi.SND_GOD,true);
@@ -2491,7 +2491,7 @@ public class PingPinMainGame
 		    if (pY[_pen] < oY[_num]
 		    && pY[_pen] > oY[_num]-20)
 		    {
-			if (pSt[_pen] == 0)
+			if (pSt[_pen] == PEN_SWIM_SWIM)
 			{
 			    setAni(_num,bi.OBJ_SBOOM2_,bi.OBJ_SBOOM2_);
 			    
@@ -2509,7 +2509,7 @@ public class PingPinMainGame
 		    if (pY[_pen] < oY[_num]
 		    && pY[_pen] > oY[_num]-20)
 		    {
-			if (pSt[_pen] == 0)
+			if (pSt[_pen] == PEN_SWIM_SWIM)
 			{
 			    setAni(_num,bi.OBJ_SBOOM2_,bi.OBJ_SBOOM2_);
 			    
@@ -2518,7 +2518,7 @@ public class PingPinMainGame
 			    
 			    
 			    setCount(_pen,30);
-			    setPengAni(_pen,PEN_SWIM_FLY,3,0);
+			    setPengAni(_pen,PEN_SWIM_FLY,PEN_SWIM_FLY,0);
 			    break;
 			}
 		    }
@@ -2529,9 +2529,9 @@ public class PingPinMainGame
 		    if (pY[_pen] < oY[_num]
 		    && pY[_pen] > oY[_num]-20)
 		    {
-			if (pSt[_pen] == 0)
+			if (pSt[_pen] == PEN_SWIM_SWIM)
 			{
-			    setPengAni(_pen,PEN_SWIM_BOOM,0,0);
+			    setPengAni(_pen,PEN_SWIM_BOOM,PEN_SWIM_SWIM,0);
 			    setLife(-1);
 			    break;
 			}
@@ -2542,9 +2542,9 @@ public class PingPinMainGame
 		    // and loses a life.
 		    if (oY[_num] < pY[_pen] + 12)
 		    {
-			if (pSt[_pen] == 0)
+			if (pSt[_pen] == PEN_SWIM_SWIM)
 			{
-			    setPengAni(_pen,PEN_SWIM_SWIMBOOM,0,0);
+			    setPengAni(_pen,PEN_SWIM_SWIMBOOM,PEN_SWIM_SWIM,0);
 			    setSwimPosY(_pen);
 			    setLife(-1);
 			    break;
@@ -2732,7 +2732,7 @@ public class PingPinMainGame
 				if (pY[_pen] == oY[i] + 3)
 				{
 				    setPengAni( _pen,
-					15-oSt[i],
+					PEN_SCR_LSTART_ATTACK2-oSt[i],
 					PEN_SCR_ATTACK2,0);
 				bi.soundPlay(bi.iSndType,bi.SND_HAMMER_PICO,false);
 				    return;
@@ -2741,7 +2741,7 @@ public class PingPinMainGame
 				    if (pY[_pen] == oY[i] + 2)
 				    {
 					setPengAni( _pen,
-					    13-oSt[i],
+					    PEN_SCR_START_ATTACK2-oSt[i],
 					    PEN_SCR_ATTACK2,0);
 				bi.soundPlay(bi.iSndType,bi.SND_HAMMER_PICO,false);
 					return;
@@ -2750,7 +2750,7 @@ public class PingPinMainGame
 					if (pY[_pen] == oY[i] + 1)
 					{
 					    setPengAni( _pen,
-						3-oSt[i],
+						PEN_SCR_ATTACK2-oSt[i],
 						PEN_SCR_WALK,0);
 				bi.soundPlay(bi.iSndType,bi.SND_HAMMER_PICO,false);
 					    return;
@@ -2932,7 +2932,7 @@ public class PingPinMainGame
 		{
 		    if (pSt[pen] == PEN_SCR_JUMP)
 		    {
-			setPengAni(pen,PEN_SCR_HEIGHT_BOOM,0,0);
+			setPengAni(pen,PEN_SCR_HEIGHT_BOOM,PEN_SCR_WALK,0);
 			bi.soundPlay(bi.iSndType,bi.SND_BOOM_PICO,false);
 			setCombo(false,pen);
 			setLife(-1);
@@ -3531,7 +3531,7 @@ public class PingPinMainGame
 	    }
 	    else
 	    {
-		if (pSt[1] == -1)
+		if (pSt[1] == PEN_NONE)
 		{
 		    setNextPlayStep(P_CLEAR,9);
 		    loadImage(LOAD_CLEAR);
@@ -3864,8 +3864,8 @@ public class PingPinMainGame
 		    shay = (pY[1] - lcdy) * bi.TILE_SIZE_H - bi.sty;
 		    g.drawImage(imgItem[15],shax-13,shay-40,Graphics.TOP | Graphics.LEFT);
 		    
-		    setPengAni(0,11,11,0);
-		    setPengAni(1,11,11,0);
+		    setPengAni(0,PEN_SCR_NO,PEN_SCR_NO,0);
+		    setPengAni(1,PEN_SCR_NO,PEN_SCR_NO,0);
 		    break;
 		case 1:
 		    shax = (pX[0]+pX[1]) * bi.TILE_SIZE_W / 2 + bi.stx;
@@ -3873,8 +3873,8 @@ public class PingPinMainGame
 		    g.drawImage(imgItem[14],shax-15,shay-70,Graphics.TOP | Graphics.LEFT);
 		    shax = bi.stx + pX[1] * bi.TILE_SIZE_W;
 		    g.drawImage(imgItem[15],shax-15,shay-70,Graphics.TOP | Graphics.LEFT);
-		    setPengAni(0,11,11,0);
-		    setPengAni(1,11,11,0);
+		    setPengAni(0,PEN_SCR_NO,PEN_SCR_NO,0);
+		    setPengAni(1,PEN_SCR_NO,PEN_SCR_NO,0);
 
 		    break;
 		case 2:
@@ -3884,8 +3884,8 @@ public class PingPinMainGame
 		    shax = bi.stx + pX[1] * bi.TILE_SIZE_W;
 		    shay = (pY[1] - lcdy) * bi.TILE_SIZE_H - bi.sty;
 		    g.drawImage(imgItem[14],shax-13,shay-55,Graphics.TOP | Graphics.LEFT);
-		    setPengAni(0,11,11,0);
-		    setPengAni(1,11,11,0);
+		    setPengAni(0,PEN_SCR_NO,PEN_SCR_NO,0);
+		    setPengAni(1,PEN_SCR_NO,PEN_SCR_NO,0);
 
 		    break;
 		case 3:
@@ -3895,8 +3895,8 @@ public class PingPinMainGame
 		    shax = bi.stx + pX[1] * bi.TILE_SIZE_W;
 		    shay = (pY[1] - lcdy) * bi.TILE_SIZE_H - bi.sty;
 		    g.drawImage(imgItem[14],shax-13,shay-40,Graphics.TOP | Graphics.LEFT);
-		    setPengAni(0,11,0,0);
-		    setPengAni(1,11,0,0);
+		    setPengAni(0,PEN_SCR_NO,PEN_SCR_WALK,0);
+		    setPengAni(1,PEN_SCR_NO,PEN_SCR_WALK,0);
 		    break;
 	    }
 	}
@@ -3939,7 +3939,7 @@ public class PingPinMainGame
 		setCount(pen,40);
 		break;
 	    case 4:
-		setPengAni(pen,PEN_SCR_UNKILL,5,0);
+		setPengAni(pen,PEN_SCR_UNKILL,PEN_SCR_UNBEATABLE_START,0);
 		// The invincibility item also protects the other penguin and cancels any item effect it
 		// had pending.
 		int a = (pen+1)%2;
@@ -3947,16 +3947,16 @@ public class PingPinMainGame
 		{
 		    oItemStartCount[a] = -1;
 		    bItemEft[a] = false;
-		    setPengAni(a,PEN_SCR_UNKILL,11,0);
+		    setPengAni(a,PEN_SCR_UNKILL,PEN_SCR_NO,0);
 		}
 		setCount(pen,40);
 		break;
 	    case 5:
 		if (gStep == bi.MAP_SCROLL)
-		    setPengAni(pen,9,9,0); 
+		    setPengAni(pen,PEN_SCR_FLY,PEN_SCR_FLY,0); 
 		else
 		    if (gStep == bi.MAP_SWIM)
-			setPengAni(pen,3,3,0); 
+			setPengAni(pen,PEN_SWIM_FLY,PEN_SWIM_FLY,0); 
 			
 		setCount(pen,40);
 		break;
@@ -4144,8 +4144,8 @@ public class PingPinMainGame
 			    godTxtNum = (pCombo / 50) - 1;
 			    if (godTxtNum > 5)godTxtNum = 5;
 
-			    setPengAni(0,19,19,0);
-			    setPengAni(1,19,19,0);
+			    setPengAni(0,PEN_SCR_GOD,PEN_SCR_GOD,0);
+			    setPengAni(1,PEN_SCR_GOD,PEN_SCR_GOD,0);
 			    loadImage(LOAD_GOD);
 			    mPos = 0;
 			    bi.soundPlay(bi.iSndType,bi.SND_GOD,true);
