@@ -1917,7 +1917,7 @@ public class PingPinMainGame
 	pNowCombo[_num] = 0;
 	// Jump-style x is in pixels, 15 per column starting at bi.stx.
 	if (gStep == bi.MAP_JUMP)
-	    pX[_num] = bi.stx + pX[_num]*15;
+	    pX[_num] = bi.stx + pX[_num]*bi.TILE_SIZE_W;
 
 	if (bi.iMode == bi.MODE_NORMAL ||
 	    bi.iMode == bi.MODE_HARD)
@@ -2072,7 +2072,7 @@ public class PingPinMainGame
 	    else
 		if (gStep == bi.MAP_JUMP)
 		{
-		    oX[i] = bi.stx + oX[i]*15;
+		    oX[i] = bi.stx + oX[i]*bi.TILE_SIZE_W;
 		
 		    switch(oAni[i])
 		    {
