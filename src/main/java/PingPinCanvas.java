@@ -58,7 +58,7 @@ public class PingPinCanvas extends Canvas implements Runnable {
 	int m_nTalkBoxStrLine, m_nCurTalkFaceLine, m_nMaxTalkFaceLine, m_nTalkKind;
 	public static PingPinSound ppSound;
 	boolean mapflag = false;
-	boolean isPause_sesp = false;		
+	boolean isPauseOnShow = false;		
 	private boolean cheat = false;
 	private boolean cheat_key = false;
 	Runtime rt = Runtime.getRuntime();
@@ -140,7 +140,7 @@ public class PingPinCanvas extends Canvas implements Runnable {
 		if((!_isPause)){
 			if(isPause)
 				isPause = false;
-			isPause_sesp = true;
+			isPauseOnShow = true;
 			// In active play the music is not restarted here; the game stays paused until a key is
 			// pressed.
 			if ((mstep == M_GAME && enm.pstep ==enm.P_GAME))return;
@@ -633,11 +633,11 @@ public class PingPinCanvas extends Canvas implements Runnable {
 			}
 			// When the canvas comes back to the foreground during play, the game is paused instead
 			// of resumed at once.
-			if(mstep == M_GAME && isPause_sesp && enm.pstep == enm.P_GAME){
+			if(mstep == M_GAME && isPauseOnShow && enm.pstep == enm.P_GAME){
 				isPause = true;
 				enm.iPauseKeyToggle = 1;
 			}
-			isPause_sesp=false;	
+			isPauseOnShow=false;	
 			// While paused, music is stopped and a pause box is drawn over the last frame.
 			if(isPause) {
 
