@@ -144,9 +144,9 @@ public class PingPinCanvas extends Canvas implements Runnable {
 			// In active play the music is not restarted here; the game stays paused until a key is
 			// pressed.
 			if ((mstep == M_GAME && enm.pstep ==enm.P_GAME))return;
-			// Music numbers above 5, except 19 and 22, are restarted with their saved loop setting
-			// when the canvas becomes visible again.
-			if (ppSound.musicNum >5 && ppSound.musicNum != 19 && ppSound.musicNum != 22 ) {
+			// Music numbers above 5, except the two menu effects, are restarted with their saved
+			// loop setting when the canvas becomes visible again.
+			if (ppSound.musicNum >5 && ppSound.musicNum != bi.SND_MENU_SEL && ppSound.musicNum != bi.SND_MENU_MOVE ) {
 				ppSound.closep();
 				ppSound.play(ppSound.musicNum,ppSound.restoreLoop);
 			}
